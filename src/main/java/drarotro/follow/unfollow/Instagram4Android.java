@@ -69,8 +69,15 @@ public class Instagram4Android {
         }).build();
     }
 
+    /**
+     * Logs in and keeps the session; a refused login (a wrong password) throws.
+     */
     public InstagramLoginResult login() throws IOException {
-        return sendRequest(new InstagramLoginRequest(username, password, uuid));
+        InstagramLoginResult result = sendRequest(new InstagramLoginRequest(username, password, uuid));
+        if (result.getLogged_in_user() == null) {
+            throw new IOException("Login failed: " + result.message);
+        }
+        return result;
     }
 
     /**

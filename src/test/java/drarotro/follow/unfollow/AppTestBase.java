@@ -4,6 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,11 +17,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import drarotro.follow.unfollow.activity.ActivityHome;
+import drarotro.follow.unfollow.activity.ActivityNonFollowers;
+import drarotro.follow.unfollow.requests.InstagramGetUserFollowersRequest;
+import drarotro.follow.unfollow.requests.InstagramGetUserFollowingRequest;
+import drarotro.follow.unfollow.requests.payload.InstagramGetUserFollowersResult;
+import drarotro.follow.unfollow.requests.payload.InstagramUserSummary;
 
 import standin.billing.Billing;
 import standin.instagram.InstagramServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,12 +65,13 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Runs the main looper until the condition holds, as background tasks finish.
+     * Runs the main looper, a frame at a time, until the condition holds, as background tasks
+     * finish.
      */
     protected static void idleUntil(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -76,5 +94,76 @@ public abstract class AppTestBase {
         Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         Class<Activity> launcher = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(launcher, intent).setup();
+    }
+
+    /**
+     * Logs in from the launcher's form; returns the activity that the login started next.
+     */
+    protected static Intent logIn(String username, String password) throws Exception {
+        Activity login = launch().get();
+        ((EditText) login.findViewById(R.id.username)).setText(username);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /**
+     * The home screen of the account, logged in from the launcher, once both lists have loaded.
+     */
+    protected static ActivityHome home(String username, String password) throws Exception {
+        Intent next = logIn(username, password);
+        assertEquals(ActivityHome.class.getName(), next.getComponent().getClassName());
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class, next).setup().get();
+        GridView grid = home.findViewById(R.id.grid);
+        idleUntil(() -> grid.getAdapter() != null);
+        return home;
+    }
+
+    /**
+     * Opens one of ActivityNonFollowers' screens as the home grid does.
+     */
+    protected static ActivityNonFollowers open(int screen) {
+        Intent intent = new Intent(context(), ActivityNonFollowers.class).putExtra(ActivityNonFollowers.SCREEN, screen);
+        ActivityNonFollowers activity = Robolectric.buildActivity(ActivityNonFollowers.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /**
+     * The usernames that the server lists, through a client of its own.
+     */
+    protected static List<String> serverList(String username, String password, boolean following) throws Exception {
+        Instagram4Android client = Instagram4Android.builder().username(username).password(password).build();
+        client.setup();
+        long pk = client.login().getLogged_in_user().pk;
+        List<String> names = new ArrayList<>();
+        String maxId = null;
+        do {
+            InstagramGetUserFollowersResult page = client.sendRequest(following
+                    ? new InstagramGetUserFollowingRequest(pk, maxId) : new InstagramGetUserFollowersRequest(pk, maxId));
+            for (InstagramUserSummary user : page.users) {
+                names.add(user.username);
+            }
+            maxId = page.big_list ? page.next_max_id : null;
+        } while (maxId != null);
+        return names;
+    }
+
+    /**
+     * Drags the view's middle by (dx, dy) with touch events sent to its parent, as a finger
+     * would, then lets go.
+     */
+    protected static void drag(View view, float dx, float dy) {
+        ViewGroup parent = (ViewGroup) view.getParent();
+        float x = view.getLeft() + view.getWidth() / 2f;
+        float y = view.getTop() + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            parent.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE,
+                    x + dx * step / 10, y + dy * step / 10, 0));
+        }
+        parent.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 }

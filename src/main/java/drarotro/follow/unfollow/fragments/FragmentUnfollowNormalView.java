@@ -215,16 +215,9 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
 
     public void unfollowAPI(int position, int type) throws IOException {
         if (CheckNetwork.isInternetAvailable(mContext)) {
-            // execute() returns once the task is queued. The list changes below do not wait for
-            // the request to be sent or to succeed.
+            // The task reads the user at position when it runs, and takes them off the lists once
+            // the request has gone through.
             new UnfollowUser().execute(position, type);
-            if (mUsers.size() > 0) {
-                mUsers.remove(mCurrentUser);
-                mUsersSpare.remove(mCurrentUser);
-                mapB.remove(mCurrentUser.username);
-                AnalyticsApplication appState = ((AnalyticsApplication) getActivity().getApplication());
-                AnalyticsApplication.setMapB(mapB);
-            }
         } else {
             AnalyticsApplication appState = ((AnalyticsApplication) getActivity().getApplication());
             AnalyticsApplication.showNoInternetToast(mContext);
@@ -957,6 +950,10 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
                         mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(position[0])));
                         instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get(position[0]).pk));
                         isUnfollowed = true;
+                        mUsers.remove(mCurrentUser);
+                        mUsersSpare.remove(mCurrentUser);
+                        mapB.remove(mCurrentUser.username);
+                        AnalyticsApplication.setMapB(mapB);
                         MyLog.e("Size:" + String.valueOf(mUsers.size()));
                         // Show the empty state once the list is empty
                         if (mUsers.size() == 0) {
