@@ -3,7 +3,8 @@
  * the adapter's card at the top index; a drag of more than a quarter of the view to the left, right
  * or up swipes that card away (the top index moves on, then the listener hears the direction), a
  * shorter drag moves it back to origin, and a tap is a click on the top card. A change of the
- * adapter's data starts again from its first card, unless setPaginationReserved came first.
+ * adapter's data starts again from its first card, unless setPaginationReserved came since the
+ * last swipe.
  */
 package com.yuyakaido.android.cardstackview;
 
@@ -35,7 +36,6 @@ public class CardStackView extends FrameLayout {
             if (!paginationReserved) {
                 topIndex = 0;
             }
-            paginationReserved = false;
             showTop();
         }
     };
@@ -119,6 +119,7 @@ public class CardStackView extends FrameLayout {
     }
 
     private void swipe(SwipeDirection direction) {
+        paginationReserved = false;
         topIndex++;
         showTop();
         listener.onCardSwiped(direction);

@@ -45,8 +45,8 @@ public class LoginJobTest extends AppTestBase {
         idleUntil(() -> grid.getChildCount() == 6);
 
         assertEquals("Non-followers", cell(grid, 0, R.id.text1));
-        assertEquals("6", cell(grid, 0, R.id.count));
-        assertEquals("6", cell(grid, 1, R.id.count));
+        assertEquals("8", cell(grid, 0, R.id.count));
+        assertEquals("8", cell(grid, 1, R.id.count));
         assertEquals(View.GONE, grid.getChildAt(2).getVisibility());
         assertEquals(View.GONE, grid.getChildAt(3).getVisibility());
         assertEquals("0", cell(grid, 4, R.id.count));
@@ -59,7 +59,8 @@ public class LoginJobTest extends AppTestBase {
         assertEquals(server.url().replace("api/v1/", "pic/1001.jpg"), prefs.getUserProfileImg());
         assertEquals("demo_user", prefs.getAccList().getMyAccounts().get(0).getMyUserName());
 
-        assertEquals(Set.of("nora_north", "oliver_oak", "paula_pine", "quinn_quay", "rosa_reed", "app_maker"),
+        assertEquals(Set.of("nora_north", "oliver_oak", "paula_pine", "quinn_quay", "rosa_reed", "sam_stone",
+                "tara_tide", "app_maker"),
                 AnalyticsApplication.getRetained_copy_following());
         assertEquals(Set.of("fay_field", "finn_ford", "flo_fern", "fred_frost"),
                 AnalyticsApplication.getRetained_copy_followed());

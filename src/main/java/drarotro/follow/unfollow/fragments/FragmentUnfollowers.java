@@ -700,7 +700,8 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
                 }
                 // Checked shows only unverified accounts; unchecked restores the full set from
                 // mUsersSpare. mUsers is cleared and refilled rather than reassigned because it is
-                // the list object passed to the adapter.
+                // the list object passed to the adapter. The cards are rebuilt from it, as after a
+                // search, so that a card's index still finds its user.
                 if (isChecked) {
 
                     if ((mUsersSpare != null) && (mUsers != null)) {
@@ -727,6 +728,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
                     }
                 }
                 mAdapter.notifyDataSetChanged();
+                reload();
             }
         });
 
@@ -735,7 +737,8 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
     /**
      * Runs on a worker thread. Each key of retained_copy is looked up in mapB. A key with no entry
      * makes addNonFollower throw on the null summary; that is logged and skips only that user.
-     * setData is then posted to the UI thread.
+     * setData, the card stack and the button label are then posted to the UI thread, since views
+     * may only be touched there.
      */
     class mRunnableSetData implements Runnable {
 
@@ -755,22 +758,22 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
                 @Override
                 public void run() {
                     setData();
+
+
+                    setup(mainView);
+                    reload();
+
+                    try {
+
+                        // If the stored quota is not a number, parseInt throws and the label shows
+                        // the raw stored text instead of the smaller of list size and quota.
+                        _unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " " + Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingMassUnfollow())) + " " + getResources().getString(R.string.unfollow_first_50_suffix));
+                    } catch (Exception e) {
+                        _unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " " + mPrefs.getRemainingMassUnfollow() + " " + getResources().getString(R.string.unfollow_first_50_suffix));
+
+                    }
                 }
             });
-
-
-            setup(mainView);
-            reload();
-
-            try {
-
-                // If the stored quota is not a number, parseInt throws and the label shows the raw
-                // stored text instead of the smaller of list size and quota.
-                _unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " " + Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingMassUnfollow())) + " " + getResources().getString(R.string.unfollow_first_50_suffix));
-            } catch (Exception e) {
-                _unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " " + mPrefs.getRemainingMassUnfollow() + " " + getResources().getString(R.string.unfollow_first_50_suffix));
-
-            }
         }
     }
 
@@ -1214,8 +1217,8 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 
             // getTopIndex() has already moved past the swiped card, so the swiped card is topIndex
             // - 1. When exactly five cards remain, for example top index 15 of 20, another copy of
-            // every user is appended. Left unfollows, Top whitelists, and Right does nothing
-            // further.
+            // every user is appended, so a card shows the user at its index modulo mUsers.size().
+            // Left unfollows, Top whitelists, and Right does nothing further.
             @Override
             public void onCardSwiped(SwipeDirection direction) {
                 Log.d("CardStackView", "onCardSwiped: " + direction.toString());
@@ -1225,11 +1228,11 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
                     paginate();
                 }
                 if (direction.toString().equals("Left")) {
-                    swipeLeft(cardStackView.getTopIndex() - 1);
+                    swipeLeft((cardStackView.getTopIndex() - 1) % mUsers.size());
                 } else if (direction.toString().equals("Right")) {
                     swipeRight();
                 } else if (direction.toString().equals("Top")) {
-                    swipeTop(cardStackView.getTopIndex() - 1);
+                    swipeTop((cardStackView.getTopIndex() - 1) % mUsers.size());
                 }
             }
 
@@ -1245,6 +1248,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 
             @Override
             public void onCardClicked(int index) {
+                index = index % mUsers.size();
                 Log.d("CardStackView", "onCardClicked: " + index + mUsers.get(index).full_name);
                 // also visit insta
                 mCurrentUser = mUsers.get(index);

@@ -37,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NonFollowersListJobTest extends AppTestBase {
 
-    private static final Set<String> NON_FOLLOWERS = Set.of("nora_north", "oliver_oak", "paula_pine", "quinn_quay", "rosa_reed");
+    private static final Set<String> NON_FOLLOWERS = Set.of("nora_north", "oliver_oak", "paula_pine", "quinn_quay",
+            "rosa_reed", "sam_stone", "tara_tide");
 
     private MyPreferences prefs;
 
@@ -73,7 +74,7 @@ public class NonFollowersListJobTest extends AppTestBase {
         String user = rows(list, R.id.text1).get(1);
         String fullName = rows(list, R.id.text2).get(1);
         list.getChildAt(1).findViewById(R.id.unfollow).performClick();
-        idleUntil(() -> list.getChildCount() == 4);
+        idleUntil(() -> list.getChildCount() == 6);
 
         Set<String> left = new HashSet<>(NON_FOLLOWERS);
         left.remove(user);
@@ -89,7 +90,7 @@ public class NonFollowersListJobTest extends AppTestBase {
 
         String user = rows(list, R.id.text1).get(2);
         drag(list.getChildAt(2), list.getWidth() * 0.9f, 0);
-        idleUntil(() -> list.getChildCount() == 4);
+        idleUntil(() -> list.getChildCount() == 6);
         assertFalse(rows(list, R.id.text1).contains(user));
         assertEquals(user, prefs.getWhiteList("Demo User").getiSummary().get(0).username);
         assertEquals(NON_FOLLOWERS, stillFollowed());
@@ -111,10 +112,10 @@ public class NonFollowersListJobTest extends AppTestBase {
 
         unfollowAll.performClick();
         idleUntil(() -> prefs.getRemainingMassUnfollow().equals("0") && ShadowAlertDialog.getLatestAlertDialog() != null);
-        idleUntil(() -> list.getChildCount() == 3);
+        idleUntil(() -> list.getChildCount() == 5);
 
         assertEquals(new HashSet<>(rows(list, R.id.text1)), stillFollowed());
-        assertEquals(3, stillFollowed().size());
+        assertEquals(5, stillFollowed().size());
         assertEquals(screen.getString(R.string.warning_mass_unfollow), cancel.getText().toString());
         assertTrue(unfollowAll.getText().toString().matches("\\d\\d:\\d\\d"));
 
@@ -123,7 +124,7 @@ public class NonFollowersListJobTest extends AppTestBase {
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.warning_strict_mass_unfollow), shadowOf(warning).getMessage().toString());
         idleUntil(() -> true);
-        assertEquals(3, stillFollowed().size());
+        assertEquals(5, stillFollowed().size());
     }
 
     @Test
@@ -133,7 +134,7 @@ public class NonFollowersListJobTest extends AppTestBase {
         ActivityNonFollowers screen = open(ActivityNonFollowers.SCREEN_NON_FOLLOWERS);
         loadedList(screen);
         Button unfollowAll = screen.findViewById(R.id.btn_unfollow);
-        idleUntil(() -> unfollowAll.getText().toString().equals("Unfollow 5 users"));
+        idleUntil(() -> unfollowAll.getText().toString().equals("Unfollow 7 users"));
         assertEquals(screen.getString(R.string.unfollow_mass_number), prefs.getRemainingMassUnfollow());
     }
 
@@ -145,7 +146,7 @@ public class NonFollowersListJobTest extends AppTestBase {
         screen.findViewById(R.id.btn_cancel).performClick();
         long end = System.currentTimeMillis() + 3000;
         idleUntil(() -> System.currentTimeMillis() > end);
-        assertTrue(stillFollowed().size() >= 4);
+        assertTrue(stillFollowed().size() >= 6);
     }
 
     @Test
@@ -161,7 +162,7 @@ public class NonFollowersListJobTest extends AppTestBase {
 
         search.setQuery("", false);
         ((CheckBox) screen.findViewById(R.id.isVerifiedShow)).setChecked(true);
-        idleUntil(() -> list.getChildCount() == 4);
+        idleUntil(() -> list.getChildCount() == 6);
         assertFalse(rows(list, R.id.text1).contains("nora_north"));
     }
 
@@ -191,6 +192,6 @@ public class NonFollowersListJobTest extends AppTestBase {
         idleUntil(() -> true);
         assertEquals(screen.getString(R.string.check_internet), ShadowToast.getTextOfLatestToast());
         assertEquals(NON_FOLLOWERS, stillFollowed());
-        assertEquals(5, list.getChildCount());
+        assertEquals(7, list.getChildCount());
     }
 }

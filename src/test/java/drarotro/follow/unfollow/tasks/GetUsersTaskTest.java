@@ -52,7 +52,7 @@ public class GetUsersTaskTest extends AppTestBase {
         idleUntil(() -> success != null);
         assertTrue(success);
         assertEquals(new TreeSet<>(java.util.List.of("nora_north", "oliver_oak", "paula_pine", "quinn_quay",
-                "rosa_reed", "app_maker", "mia_maple", "max_moss", "mila_marsh", "milo_moor")), users.keySet());
+                "rosa_reed", "sam_stone", "tara_tide", "app_maker", "mia_maple", "max_moss", "mila_marsh", "milo_moor")), users.keySet());
 
         task(TaskConstant.FOLLOWERS_ACTION, client).execute();
         idleUntil(() -> success != null);
@@ -70,6 +70,6 @@ public class GetUsersTaskTest extends AppTestBase {
         idleUntil(() -> success != null);
         assertTrue(success);
         assertNotSame(client, handedOn);
-        assertEquals(10, users.size());
+        assertEquals(12, users.size());
     }
 }
