@@ -1,0 +1,133 @@
+package drarotro.follow.unfollow.fragments;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
+
+import drarotro.follow.unfollow.AppTestBase;
+import drarotro.follow.unfollow.R;
+import drarotro.follow.unfollow.activity.ActivityNonFollowers;
+import drarotro.follow.unfollow.util.MyPreferences;
+
+import static drarotro.follow.unfollow.fragments.NonFollowersListJobTest.loadedList;
+import static drarotro.follow.unfollow.fragments.NonFollowersListJobTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FansAndMutualJobTest extends AppTestBase {
+
+    private static final Set<String> FANS = Set.of("fay_field", "finn_ford", "flo_fern", "fred_frost");
+    private static final Set<String> MUTUAL = Set.of("mia_maple", "max_moss", "mila_marsh", "milo_moor");
+
+    private MyPreferences prefs;
+
+    @Before
+    public void logIn() throws Exception {
+        home("demo_user", "demo_pass");
+        prefs = MyPreferences.getInstance(context());
+    }
+
+    private Set<String> following() throws Exception {
+        return new HashSet<>(serverList("demo_user", "demo_pass", true));
+    }
+
+    @Test
+    public void followsTheFanOnTheTappedRow() throws Exception {
+        RecyclerView list = loadedList(open(ActivityNonFollowers.SCREEN_FANS));
+        assertEquals(FANS, new HashSet<>(rows(list, R.id.text1)));
+        Set<String> before = following();
+        String fan = rows(list, R.id.text1).get(1);
+        list.getChildAt(1).findViewById(R.id.unfollow).performClick();
+        idleUntil(() -> list.getChildCount() == 3);
+
+        before.add(fan);
+        assertEquals(before, following());
+        assertTrue(!rows(list, R.id.text1).contains(fan));
+    }
+
+    @Test
+    public void massFollowTakesTheFanQuotaAndThePrivateFilterHidesPrivateAccounts() throws Exception {
+        prefs.setRemainingFanUnfollow("2");
+        prefs.setRemainingFanUnfollowTime(Calendar.getInstance().getTimeInMillis() + 600000, "demo_user");
+        ActivityNonFollowers screen = open(ActivityNonFollowers.SCREEN_FANS);
+        RecyclerView list = loadedList(screen);
+        CheckBox hidePrivate = screen.findViewById(R.id.isVerifiedShow);
+        assertEquals(screen.getString(R.string.copy_followers_private_checked_hint), hidePrivate.getText().toString());
+        hidePrivate.setChecked(true);
+        idleUntil(() -> list.getChildCount() == 2);
+        assertEquals(Set.of("fay_field", "flo_fern"), new HashSet<>(rows(list, R.id.text1)));
+        hidePrivate.setChecked(false);
+        idleUntil(() -> list.getChildCount() == 4);
+
+        Set<String> before = following();
+        Button followAll = screen.findViewById(R.id.btn_unfollow);
+        followAll.performClick();
+        idleUntil(() -> prefs.getRemainingFanUnfollow().equals("0") && ShadowAlertDialog.getLatestAlertDialog() != null);
+        idleUntil(() -> list.getChildCount() == 2);
+
+        Set<String> followedNow = following();
+        followedNow.removeAll(before);
+        assertEquals(2, followedNow.size());
+        assertTrue(FANS.containsAll(followedNow));
+        assertEquals(screen.getString(R.string.warning_strict_mass_follow),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(followAll.getText().toString().matches("\\d\\d:\\d\\d"));
+        assertEquals("50", prefs.getRemainingMassUnfollow());
+    }
+
+    @Test
+    public void unfollowsTheMutualFollowerOnTheTappedRow() throws Exception {
+        RecyclerView list = loadedList(open(ActivityNonFollowers.SCREEN_MUTUAL));
+        assertEquals(MUTUAL, new HashSet<>(rows(list, R.id.text1)));
+        Set<String> before = following();
+        String mutual = rows(list, R.id.text1).get(2);
+        list.getChildAt(2).findViewById(R.id.unfollow).performClick();
+        idleUntil(() -> list.getChildCount() == 3);
+
+        before.remove(mutual);
+        assertEquals(before, following());
+    }
+
+    @Test
+    public void massUnfollowOfMutualFollowersHasItsOwnQuotaAndCooldown() throws Exception {
+        prefs.setRemainingMutualMassUnfollow("2");
+        prefs.setRemainingMutualMassUnfollowTime(Calendar.getInstance().getTimeInMillis() + 600000, "demo_user");
+        ActivityNonFollowers screen = open(ActivityNonFollowers.SCREEN_MUTUAL);
+        RecyclerView list = loadedList(screen);
+        Button unfollowAll = screen.findViewById(R.id.btn_unfollow);
+        idleUntil(() -> unfollowAll.getText().toString().equals("Unfollow 2 users"));
+        long cooldownStart = Calendar.getInstance().getTimeInMillis();
+        unfollowAll.performClick();
+        idleUntil(() -> prefs.getRemainingMutualMassUnfollow().equals("0") && list.getChildCount() == 2);
+
+        Set<String> stillMutual = following();
+        stillMutual.retainAll(MUTUAL);
+        assertEquals(new HashSet<>(rows(list, R.id.text1)), stillMutual);
+        assertEquals(2, stillMutual.size());
+        assertTrue(prefs.getRemainingMutualMassUnfollowTime("demo_user") >= cooldownStart + 1800000);
+        assertEquals("50", prefs.getRemainingMassUnfollow());
+    }
+
+    @Test
+    public void withoutMutualFollowersTheScreenSaysSo() throws Exception {
+        MyPreferences.setLoggedOut(true);
+        home("mia_maple", "mia_pass");
+        ActivityNonFollowers screen = open(ActivityNonFollowers.SCREEN_MUTUAL);
+        TextView empty = screen.findViewById(R.id.no_users_test);
+        idleUntil(empty::isShown);
+        assertEquals(screen.getString(R.string.no_mutual_followers_text), empty.getText().toString());
+    }
+}
