@@ -124,7 +124,7 @@ public class FansAndMutualJobTest extends AppTestBase {
     @Test
     public void withoutMutualFollowersTheScreenSaysSo() throws Exception {
         MyPreferences.setLoggedOut(true);
-        home("mia_maple", "mia_pass");
+        home("nora_north", "nora_pass");
         ActivityNonFollowers screen = open(ActivityNonFollowers.SCREEN_MUTUAL);
         TextView empty = screen.findViewById(R.id.no_users_test);
         idleUntil(empty::isShown);
