@@ -72,8 +72,6 @@ public class ActivityHome extends AppCompatActivity implements ITaskCompleted, I
     }
 
     private void loadLists(Instagram4Android instagram4Android) {
-        following = null;
-        followers = null;
         new GetUsersTask(TaskConstant.FOLLOWING_ACTION, "", progressText, this, this,
                 instagram4Android, mPrefs, this).execute();
         new GetUsersTask(TaskConstant.FOLLOWERS_ACTION, "", progressText, this, this,

@@ -2,7 +2,6 @@ package drarotro.follow.unfollow.fragments;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -26,7 +25,6 @@ import java.util.Set;
 import drarotro.follow.unfollow.AppTestBase;
 import drarotro.follow.unfollow.R;
 import drarotro.follow.unfollow.activity.ActivityNonFollowers;
-import drarotro.follow.unfollow.requests.payload.InstagramUserSummary;
 import drarotro.follow.unfollow.util.MyPreferences;
 
 import static org.junit.Assert.assertEquals;
