@@ -97,27 +97,43 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Logs in from the launcher's form; returns the activity that the login started next.
+     * Types the username and password into the login form and logs in.
      */
-    protected static Intent logIn(String username, String password) throws Exception {
-        Activity login = launch().get();
-        ((EditText) login.findViewById(R.id.username)).setText(username);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return shadowOf(login).getNextStartedActivity();
+    protected static void submitLogin(Activity form, String username, String password) {
+        ((EditText) form.findViewById(R.id.username)).setText(username);
+        ((EditText) form.findViewById(R.id.password)).setText(password);
+        form.findViewById(R.id.btn_login).performClick();
     }
 
     /**
-     * The home screen of the account, logged in from the launcher, once both lists have loaded.
+     * Logs in with the form; returns the activity that the login started next.
      */
-    protected static ActivityHome home(String username, String password) throws Exception {
-        Intent next = logIn(username, password);
-        assertEquals(ActivityHome.class.getName(), next.getComponent().getClassName());
-        ActivityHome home = Robolectric.buildActivity(ActivityHome.class, next).setup().get();
+    protected static Intent logIn(Activity form, String username, String password) {
+        submitLogin(form, username, password);
+        idleUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
+        return shadowOf(form).getNextStartedActivity();
+    }
+
+    protected static Intent logIn(String username, String password) throws Exception {
+        return logIn(launch().get(), username, password);
+    }
+
+    /**
+     * Starts the home screen with the intent; returns it once both lists have loaded.
+     */
+    protected static ActivityHome home(Intent intent) {
+        assertEquals(ActivityHome.class.getName(), intent.getComponent().getClassName());
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class, intent).setup().get();
         GridView grid = home.findViewById(R.id.grid);
         idleUntil(() -> grid.getAdapter() != null);
         return home;
+    }
+
+    /**
+     * The home screen of the account, logged in from the launcher.
+     */
+    protected static ActivityHome home(String username, String password) throws Exception {
+        return home(logIn(username, password));
     }
 
     /**

@@ -71,9 +71,7 @@ public class LoginJobTest extends AppTestBase {
     @Test
     public void aWrongPasswordSaysSoAndKeepsTheForm() throws Exception {
         Activity login = launch().get();
-        ((TextView) login.findViewById(R.id.username)).setText("demo_user");
-        ((TextView) login.findViewById(R.id.password)).setText("not_it");
-        login.findViewById(R.id.btn_login).performClick();
+        submitLogin(login, "demo_user", "not_it");
         idleUntil(() -> login.findViewById(R.id.btn_login).isEnabled());
 
         assertEquals(login.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
@@ -89,8 +87,7 @@ public class LoginJobTest extends AppTestBase {
         assertTrue(again.isFinishing());
         assertEquals(ActivityHome.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 
-        ActivityHome home = Robolectric.buildActivity(ActivityHome.class, next).setup().get();
-        idleUntil(() -> ((GridView) home.findViewById(R.id.grid)).getAdapter() != null);
+        home(next);
         MyPreferences.setLoggedOut(true);
         Intent logout = new Intent(context(), MainActivity.class).putExtra("isLogout", true);
         Activity form = Robolectric.buildActivity(MainActivity.class, logout).setup().get();

@@ -76,14 +76,7 @@ public class WhitelistAccountsPurchaseJobTest extends AppTestBase {
         accounts.findViewById(R.id.add_account).performClick();
         Intent form = shadowOf(accounts).getNextStartedActivity();
         assertTrue(form.getBooleanExtra("isLogout", false));
-        Activity login = Robolectric.buildActivity(MainActivity.class, form).setup().get();
-        ((TextView) login.findViewById(R.id.username)).setText(username);
-        ((TextView) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent home = shadowOf(login).getNextStartedActivity();
-        GridView grid = Robolectric.buildActivity(ActivityHome.class, home).setup().get().findViewById(R.id.grid);
-        idleUntil(() -> grid.getAdapter() != null);
+        home(logIn(Robolectric.buildActivity(MainActivity.class, form).setup().get(), username, password));
     }
 
     @Test
@@ -120,7 +113,6 @@ public class WhitelistAccountsPurchaseJobTest extends AppTestBase {
 
     @Test
     public void tappingASavedAccountSwitchesToIt() throws Exception {
-        MyPreferences.setLoggedOut(true);
         addAccount("second_user", "second_pass");
         ActivityNonFollowers accounts = open(ActivityNonFollowers.SCREEN_ACCOUNTS);
         RecyclerView list = loadedList(accounts);
@@ -139,7 +131,6 @@ public class WhitelistAccountsPurchaseJobTest extends AppTestBase {
 
     @Test
     public void removingAnAccountAsksFirstAndTheLastOneLeadsToTheLoginForm() throws Exception {
-        MyPreferences.setLoggedOut(true);
         addAccount("second_user", "second_pass");
         ActivityNonFollowers accounts = open(ActivityNonFollowers.SCREEN_ACCOUNTS);
         RecyclerView list = loadedList(accounts);
@@ -166,7 +157,6 @@ public class WhitelistAccountsPurchaseJobTest extends AppTestBase {
 
     @Test
     public void aThirdAccountNeedsThePurchaseWhichTheStoreLeavesUnpaid() throws Exception {
-        MyPreferences.setLoggedOut(true);
         addAccount("second_user", "second_pass");
         ActivityNonFollowers accounts = open(ActivityNonFollowers.SCREEN_ACCOUNTS);
         accounts.findViewById(R.id.add_account).performClick();
