@@ -944,15 +944,15 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
                 @Override
                 public void run() {
                     setData();
+                    try {
+                        _unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " " + Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingMutualMassUnfollow())) + " " + getResources().getString(R.string.unfollow_first_50_suffix));
+                    } catch (Exception e) {
+                        // If the stored quota is not a number, the raw stored text is shown instead of the
+                        // min() count.
+                        _unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " " + mPrefs.getRemainingMutualMassUnfollow() + " " + getResources().getString(R.string.unfollow_first_50_suffix));
+                    }
                 }
             });
-            try {
-                _unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " " + Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingMutualMassUnfollow())) + " " + getResources().getString(R.string.unfollow_first_50_suffix));
-            } catch (Exception e) {
-                // If the stored quota is not a number, the raw stored text is shown instead of the
-                // min() count.
-                _unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " " + mPrefs.getRemainingMutualMassUnfollow() + " " + getResources().getString(R.string.unfollow_first_50_suffix));
-            }
         }
     }
 }

@@ -620,8 +620,8 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
             refresh.putExtra("isLogout", true);
             startActivity(refresh);
         } else {
-            // The list is built off the main thread. setData is posted back to the UI thread
-            // because it touches views.
+            // The list is built off the main thread. setData and the button label are posted back
+            // to the UI thread because they touch views.
             mThread = new Thread(new mRunnableSetData());
             mThread.start();
         }
@@ -906,19 +906,19 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
                 @Override
                 public void run() {
                     setData();
+                    try {
+                        // If the stored quota cannot be parsed, the raw stored text is shown instead of
+                        // the capped number.
+                        _unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " " +
+                                Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingMassUnfollow())) + " " +
+                                getResources().getString(R.string.unfollow_first_50_suffix));
+                    } catch (Exception e) {
+                        _unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " " +
+                                mPrefs.getRemainingMassUnfollow() + " " +
+                                getResources().getString(R.string.unfollow_first_50_suffix));
+                    }
                 }
             });
-            try {
-                // If the stored quota cannot be parsed, the raw stored text is shown instead of
-                // the capped number.
-                _unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " " +
-                        Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingMassUnfollow())) + " " +
-                        getResources().getString(R.string.unfollow_first_50_suffix));
-            } catch (Exception e) {
-                _unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " " +
-                        mPrefs.getRemainingMassUnfollow() + " " +
-                        getResources().getString(R.string.unfollow_first_50_suffix));
-            }
         }
     }
 

@@ -1,5 +1,6 @@
 package drarotro.follow.unfollow.fragments;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -10,7 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
@@ -119,6 +123,36 @@ public class FansAndMutualJobTest extends AppTestBase {
         assertEquals(2, stillMutual.size());
         assertTrue(prefs.getRemainingMutualMassUnfollowTime("demo_user") >= cooldownStart + 1800000);
         assertEquals("50", prefs.getRemainingMassUnfollow());
+    }
+
+    /**
+     * The main thread is held where it logs the cooldown check, just before it puts the quota
+     * back, so that the loading thread is done by then; the label must still show the new quota.
+     */
+    @Test
+    public void theMutualQuotaComesBackOnceTheStoredCooldownHasPassed() throws Exception {
+        prefs.setRemainingMutualMassUnfollow("0");
+        prefs.setRemainingMutualMassUnfollowTime(Calendar.getInstance().getTimeInMillis() - 1000, "demo_user");
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains("current timer") && Looper.myLooper() == Looper.getMainLooper()) {
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            }
+        };
+        try {
+            ActivityNonFollowers screen = open(ActivityNonFollowers.SCREEN_MUTUAL);
+            loadedList(screen);
+            Button unfollowAll = screen.findViewById(R.id.btn_unfollow);
+            idleUntil(() -> unfollowAll.getText().toString().equals("Unfollow 4 users"));
+        } finally {
+            ShadowLog.stream = null;
+        }
     }
 
     @Test
