@@ -178,20 +178,20 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Retaining the instance keeps mUsers and mUsersSpare across configuration changes, which
-        // is why onCreateView only creates mUsers when it is null.
+        // is why onCreateView only creates them when they are null.
         setRetainInstance(true);
         setHasOptionsMenu(true);
     }
 
     /**
      * Each call starts a new AsyncTask. execute() runs tasks one after another on the default
-     * serial executor. The mass loop depends on that order, because every queued task works on
-     * index 0 after the one before has removed its user.
+     * serial executor. The task takes the user at index i now, so rows that earlier tasks take off
+     * the list before it runs don't change whom it follows.
      */
     public void unfollowAPI(int i, int mode) throws IOException {
 
         if (CheckNetwork.isInternetAvailable(mContext))
-            new UnfollowUser().execute(i, mode);
+            new UnfollowUser(mUsers.get(i)).execute(i, mode);
         else
             AnalyticsApplication.showNoInternetToast(mContext);
     }
@@ -307,11 +307,11 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
             public void onClick(View v) {
                 if (!remaining_users.equals("0")) {
                     isCancel = false;
-                    // Queues min(list size, remaining) tasks, all on index 0. For example, 120
-                    // users with remaining "50" queues 50 tasks. Each task removes the head of
-                    // mUsers, so the next task reaches the next user.
+                    // Queues min(list size, remaining) tasks, one for each of the first rows. For
+                    // example, 120 users with remaining "50" queues 50 tasks. A task that runs once
+                    // the quota is spent, after a second tap, sends nothing.
                     for (int i = 0; i < Math.min(mUsers.size(), Integer.parseInt(remaining_users)); i++) {
-                        unFollowUser(0, MODE_MASS_UNFOLLOW);
+                        unFollowUser(i, MODE_MASS_UNFOLLOW);
                     }
 
                     _cancelUnfollowButton.setBackgroundColor(getResources().getColor(R.color.green));
@@ -339,6 +339,7 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
         mListView.setLayoutManager(linearlayoutmanager);
         if (mUsers == null) {
             mUsers = new ArrayList<>();
+            mUsersSpare = new ArrayList<>();
         }
 
         mAdapter = new AdapterListFans(mContext, mUsers, onRemoveListener, onOpenProfileListener);
@@ -496,7 +497,7 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
             _cancelUnfollowButton.setText(getResources().getString(R.string.cancel_mass_unfollow));
             _unfollowAllButton.setText(getResources().getString(R.string.follow_first_50_prefix) + " " + String.valueOf(Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingFanUnfollow()))) + " " + getResources().getString(R.string.follow_first_50_suffix));
         } else
-            new CountDownTimer(remaing, 1000) {
+            countDownTimer = new CountDownTimer(remaing, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Minutes are taken mod 60, so only the part under an hour shows. For example,
@@ -562,10 +563,15 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
 
     private Tracker mTracker;
 
+    // Cancelled with the view; onCreateView starts it again while the quota is still "0".
+    private CountDownTimer countDownTimer;
+
     private void createListeners() {
         mapA = AnalyticsApplication.getMapA();
         mapB = AnalyticsApplication.getMapB();
         retained_copy = AnalyticsApplication.getRetained_copy_followed();
+        // A retained instance still holds the users of its last view; they are loaded again.
+        removeAllChild();
         mThread = new Thread(new mRunnableSetData());
         mThread.start();
 
@@ -756,6 +762,8 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
      */
     @Override
     public void onDestroyView() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         try {
             mThread.interrupt();
             dismissProgressDialog();
@@ -835,21 +843,17 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
      * a new client from the stored credentials, replaces the shared one and sends the request once
      * more. Rate-limit style errors show too_many_actions. Any other failure opens MainActivity.
      */
-    private void tryRelogin(final Integer IntegerObject) {
+    private void tryRelogin(final InstagramUserSummary user) {
 
         instagram4Android = Instagram4Android.builder().username(mPrefs.getUserName()).password(mPrefs.getPassword()).build();
         instagram4Android.setup();
         try {
             instagram4Android.login();
             AnalyticsApplication.setInstagram4Android(instagram4Android);
-            instagram4Android.sendRequest(new InstagramFollowRequest(mUsers.get(IntegerObject).pk));
+            instagram4Android.sendRequest(new InstagramFollowRequest(user.pk));
 
             isUnfollowed = true;
-            if (mUsers.size() > 0) {
-                mUsers.remove(mCurrentUser);
-                mapA.remove(mCurrentUser.username);
-                AnalyticsApplication.setMapA(mapA);
-            }
+            removeFollowed(user);
         } catch (StreamResetException | SocketTimeoutException | JsonMappingException e) {
             isUnfollowed = false;
             ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
@@ -874,11 +878,33 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
     }
 
     /**
-     * params[0] is an index into mUsers and params[1] the mode. isUnfollowed is a fragment field.
-     * onPreExecute resets it, and serial execution keeps one task's result from mixing with the
-     * next.
+     * Takes a followed user off the lists and mapA on the UI thread, where the adapter and the
+     * search read them.
+     */
+    private void removeFollowed(final InstagramUserSummary user) {
+        ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
+            public void run() {
+                mUsers.remove(user);
+                mUsersSpare.remove(user);
+                mapA.remove(user.username);
+                AnalyticsApplication.setMapA(mapA);
+                mAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    /**
+     * params[0] is the index into mUsers that mUser was taken from and params[1] the mode.
+     * isUnfollowed is a fragment field. onPreExecute resets it, and serial execution keeps one
+     * task's result from mixing with the next.
      */
     private class UnfollowUser extends AsyncTask<Integer, Void, String> {
+
+        private final InstagramUserSummary mUser;
+
+        UnfollowUser(InstagramUserSummary user) {
+            mUser = user;
+        }
 
         @Override
         protected void onPostExecute(String strFromDoInBg) {
@@ -915,9 +941,9 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
             try {
                 // 1 matches MODE_MASS_UNFOLLOW set in the constructor. Keep the two in step.
                 if (params[1] == 1) {
-                    // Checked again in every queued task, so setting isCancel stops the rest of a
-                    // mass run. Those tasks just report failure.
-                    if (!isCancel) {
+                    // Checked again in every queued task, so setting isCancel, or a spent quota,
+                    // stops the rest of a mass run. Those tasks just report failure.
+                    if (!isCancel && !remaining_users.equals("0")) {
                         // random pause of 100 to 1099 ms between mass requests
                         Integer Result = new Random().nextInt(1000) + 100;
                         try {
@@ -927,24 +953,19 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
                             e.printStackTrace();
                         }
 
-                        mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(params[0])));
-                        instagram4Android.sendRequest(new InstagramFollowRequest(mUsers.get(params[0]).pk));
+                        mCurrentUser = mUser;
+                        instagram4Android.sendRequest(new InstagramFollowRequest(mCurrentUser.pk));
 
                         isUnfollowed = true;
-                        if (mUsers.size() > 0) {
-                            // Removed by object, not by index, so the list changes by exactly this
-                            // user. mapA is keyed by username here and pushed back to the shared
-                            // copy.
-                            mUsers.remove(mCurrentUser);
-                            mapA.remove(mCurrentUser.username);
-                            AnalyticsApplication.setMapA(mapA);
-                        }
-                        if (mUsers.size() == 0)
-                            ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
-                                public void run() {
+                        // Removed by object, not by index, so the list changes by exactly this
+                        // user. mapA is keyed by username here and pushed back to the shared copy.
+                        removeFollowed(mCurrentUser);
+                        ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
+                            public void run() {
+                                if (mUsers.size() == 0)
                                     setData();
-                                }
-                            });
+                            }
+                        });
                         // The quota goes down by one per success ("50" becomes "49") and is saved
                         // each time, so it survives a restart. The line below also moves the
                         // cooldown end to now plus millis60Min on every success, so the wait
@@ -975,20 +996,16 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
                         isUnfollowed = false;
                     }
                 } else {
-                    mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(params[0])));
-                    instagram4Android.sendRequest(new InstagramFollowRequest(mUsers.get(params[0]).pk));
+                    mCurrentUser = mUser;
+                    instagram4Android.sendRequest(new InstagramFollowRequest(mCurrentUser.pk));
 
                     isUnfollowed = true;
-                    if (mUsers.size() > 0) {
-                        mUsers.remove(mCurrentUser);
-                        mapA.remove(mCurrentUser.username);
-                        AnalyticsApplication.setMapA(mapA);
-                    }
+                    removeFollowed(mCurrentUser);
                 }
 
             } catch (StreamResetException | SocketTimeoutException | JsonMappingException ee) {
                 isUnfollowed = false;
-                tryRelogin(params[0]);
+                tryRelogin(mUser);
             } catch (Exception e) {
                 isUnfollowed = false;
                 e.printStackTrace();

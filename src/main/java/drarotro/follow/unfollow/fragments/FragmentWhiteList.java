@@ -316,9 +316,8 @@ public class FragmentWhiteList extends Fragment {
         mUsers.remove(mCurrentUser);
         mUsersSpare.remove(mCurrentUser);
         mAdapter.notifyDataSetChanged();
-        // This checks the shown list, which may be filtered. An empty search result after a
-        // removal also leads back to the home screen.
-        if (mUsers.size() == 0) {
+        // This checks the whole whitelist, not the shown list, which a search may have filtered.
+        if (list.size() == 0) {
             Intent intent = new Intent(getActivity(), ActivityHome.class);
             intent.putExtra("back","back");
             startActivity(intent);

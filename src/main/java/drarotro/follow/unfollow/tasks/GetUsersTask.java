@@ -109,6 +109,9 @@ public class GetUsersTask extends AsyncTask<String, Void, Instagram4Android> {
                 }
 
             } catch (Exception e1) {
+                // Passed on to the caller's retry below. Kept here, the last page's cursor would
+                // be asked for again and again.
+                throw e1;
             }
         }
 

@@ -1,7 +1,9 @@
 package drarotro.follow.unfollow.fragments;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -9,14 +11,18 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.Calendar;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import drarotro.follow.unfollow.AppTestBase;
@@ -60,6 +66,69 @@ public class FansAndMutualJobTest extends AppTestBase {
         before.add(fan);
         assertEquals(before, following());
         assertTrue(!rows(list, R.id.text1).contains(fan));
+        ((SearchView) list.getRootView().findViewById(R.id.searchText)).setQuery("f", false);
+        idleUntil(() -> list.getChildCount() == 3);
+        assertTrue(!rows(list, R.id.text1).contains(fan));
+    }
+
+    /**
+     * The row tapped while a mass run is queued is the one followed, though the run takes rows
+     * off the list before it.
+     */
+    @Test
+    public void aRowTappedDuringAMassRunFollowsThatFan() throws Exception {
+        prefs.setRemainingFanUnfollow("1");
+        prefs.setRemainingFanUnfollowTime(Calendar.getInstance().getTimeInMillis() + 600000, "demo_user");
+        ActivityNonFollowers screen = open(ActivityNonFollowers.SCREEN_FANS);
+        RecyclerView list = loadedList(screen);
+        List<String> fans = rows(list, R.id.text1);
+        Set<String> before = following();
+        screen.findViewById(R.id.btn_unfollow).performClick();
+        list.getChildAt(2).findViewById(R.id.unfollow).performClick();
+        idleUntil(() -> list.getChildCount() == 2);
+
+        before.addAll(List.of(fans.get(0), fans.get(2)));
+        assertEquals(before, following());
+    }
+
+    @Test
+    public void aSecondTapOnTheMassButtonStaysWithinTheFanQuota() throws Exception {
+        prefs.setRemainingFanUnfollow("2");
+        prefs.setRemainingFanUnfollowTime(Calendar.getInstance().getTimeInMillis() + 600000, "demo_user");
+        ActivityNonFollowers screen = open(ActivityNonFollowers.SCREEN_FANS);
+        loadedList(screen);
+        Set<String> before = following();
+        int toasts = ShadowToast.shownToastCount();
+        screen.findViewById(R.id.btn_unfollow).performClick();
+        screen.findViewById(R.id.btn_unfollow).performClick();
+        idleUntil(() -> ShadowToast.shownToastCount() == toasts + 4);
+
+        Set<String> followedNow = following();
+        followedNow.removeAll(before);
+        assertEquals(2, followedNow.size());
+        assertEquals("0", prefs.getRemainingFanUnfollow());
+    }
+
+    @Test
+    public void theFansAreListedOnceAfterTheScreenTurns() throws Exception {
+        Intent intent = new Intent(context(), ActivityNonFollowers.class).putExtra(ActivityNonFollowers.SCREEN, ActivityNonFollowers.SCREEN_FANS);
+        ActivityController<ActivityNonFollowers> screen = Robolectric.buildActivity(ActivityNonFollowers.class, intent).setup();
+        loadedList(screen.get());
+        RecyclerView list = loadedList(screen.recreate().get());
+        assertEquals(FANS, new HashSet<>(rows(list, R.id.text1)));
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void withoutFansSearchAndTheFilterFindNobody() throws Exception {
+        MyPreferences.setLoggedOut(true);
+        home("mia_maple", "mia_pass");
+        ActivityNonFollowers screen = open(ActivityNonFollowers.SCREEN_FANS);
+        TextView empty = screen.findViewById(R.id.no_users_test);
+        idleUntil(empty::isShown);
+        ((SearchView) screen.findViewById(R.id.searchText)).setQuery("m", false);
+        ((CheckBox) screen.findViewById(R.id.isVerifiedShow)).setChecked(true);
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.listUser)).getAdapter().getItemCount());
     }
 
     @Test

@@ -17,6 +17,7 @@ import drarotro.follow.unfollow.requests.payload.InstagramUserSummary;
 import drarotro.follow.unfollow.util.MyPreferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -71,5 +72,17 @@ public class GetUsersTaskTest extends AppTestBase {
         assertTrue(success);
         assertNotSame(client, handedOn);
         assertEquals(12, users.size());
+    }
+
+    @Test
+    public void aLaterPageThatStillFailsAfterLoggingInAgainEndsTheTaskUnsuccessful() {
+        Instagram4Android client = loggedIn();
+        MyPreferences.getInstance(context()).setPassword("changed_elsewhere");
+        GetUsersTask task = task(TaskConstant.FOLLOWING_ACTION, client);
+        task.reloginThreshold = 1;
+        task.execute();
+        idleUntil(() -> success != null);
+        assertFalse(success);
+        assertEquals(3, users.size());
     }
 }
