@@ -147,6 +147,19 @@ public abstract class AppTestBase {
     }
 
     /**
+     * Opens one of ActivityNonFollowers' screens, lets it load, and turns it as a rotation does;
+     * returns the new activity once its list has loaded again.
+     */
+    protected static ActivityNonFollowers turned(int screen) {
+        Intent intent = new Intent(context(), ActivityNonFollowers.class).putExtra(ActivityNonFollowers.SCREEN, screen);
+        ActivityController<ActivityNonFollowers> controller = Robolectric.buildActivity(ActivityNonFollowers.class, intent).setup();
+        idleUntil(() -> controller.get().findViewById(R.id.pBar).getVisibility() == View.GONE);
+        ActivityNonFollowers activity = controller.recreate().get();
+        idleUntil(() -> activity.findViewById(R.id.pBar).getVisibility() == View.GONE);
+        return activity;
+    }
+
+    /**
      * The usernames that the server lists, through a client of its own.
      */
     protected static List<String> serverList(String username, String password, boolean following) throws Exception {

@@ -777,8 +777,8 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
     }
 
     /**
-     * If the first start throws, it retries with the package name from resources. A failure there
-     * is not caught.
+     * If the first start throws, it opens the store's web page for the package name from
+     * resources. A failure there is not caught.
      */
     private void actionRateUs() {
         try {
@@ -787,7 +787,7 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
             startActivity(marketIntent);
         } catch (Exception e) {
             final Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-            marketIntent.setData(Uri.parse("market://details?id=" + getResources().getString(R.string.mypackagename)));
+            marketIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getResources().getString(R.string.mypackagename)));
             startActivity(marketIntent);
         }
     }

@@ -175,10 +175,12 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
 
     /**
      * Checks the network again at the moment of the call. Without a connection, no task is queued.
+     * The task takes the user at position now, so rows taken off the list before it runs don't
+     * change whom it unfollows.
      */
     public void unfollowAPI(int position, int mode) throws IOException {
         if (CheckNetwork.isInternetAvailable(mContext)) {
-            new UnfollowUser().execute(position, mode);
+            new UnfollowUser(mUsers.get(position)).execute(position, mode);
         } else {
             AnalyticsApplication.showNoInternetToast(mContext);
         }
@@ -276,12 +278,11 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
             public void onClick(View v) {
                 if (!remaining_users.equals("0")) {
                     isCancel = false;
-                    // Each pass queues one task for position 0 rather than i. AsyncTask.execute
-                    // runs tasks one at a time, and each task removes the user it handled, so the
-                    // next task finds the next user at index 0. The number of tasks is fixed at
-                    // click time: min(list size, remaining quota), e.g. min(120, 50) = 50.
+                    // Each pass queues one task for the user on row i. AsyncTask.execute runs tasks
+                    // one at a time. The number of tasks is fixed at click time: min(list size,
+                    // remaining quota), e.g. min(120, 50) = 50.
                     for (int i = 0; i < Math.min(mUsers.size(), Integer.parseInt(remaining_users)); i++) {
-                        unFollowUser(0, MODE_MASS_UNFOLLOW);
+                        unFollowUser(i, MODE_MASS_UNFOLLOW);
                     }
                     _cancelUnfollowButton.setBackgroundColor(getResources().getColor(R.color.green));
                 } else {
@@ -303,6 +304,7 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
         // Keeps a list that survived through the retained instance instead of replacing it.
         if (mUsers == null) {
             mUsers = new ArrayList<>();
+            mUsersSpare = new ArrayList<>();
         }
         mAdapter = new AdapterList(mContext, mUsers, onRemoveListener, onOpenProfileListener);
         mListView.setAdapter(mAdapter);
@@ -315,7 +317,7 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
                     // valid after remove().
                     addWhiteList(mUsers.get(position));
                     AnalyticsApplication.showShortToast(mContext, getResources().getString(R.string.whitelist_action) + mUsers.get(position).full_name);
-                    mUsers.remove(position);
+                    mUsersSpare.remove(mUsers.remove(position));
                     mAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     Crashlytics.log(e.getMessage());
@@ -472,7 +474,7 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
             _unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " " + Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingMutualMassUnfollow())) + " " + getResources().getString(R.string.unfollow_first_50_suffix));
         } else {
             // Ticks once per second for the time left until the stored deadline.
-            new CountDownTimer(timer, 1000) {
+            countDownTimer = new CountDownTimer(timer, 1000) {
                 public void onTick(long millisUntilFinished) {
                     // Shows mm:ss with minutes taken mod 60. Example: 754000 ms left -> 12
                     // minutes, 34 seconds -> "12:34"; 65000 ms -> "01:05".
@@ -515,6 +517,9 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
         }
     }
 
+    // Cancelled with the view; onCreateView starts it again while the quota is still "0".
+    private CountDownTimer countDownTimer;
+
     private void initWhiteList() {
         // The whitelist is stored per account, keyed by full name. With no saved list, an empty
         // one is started.
@@ -550,6 +555,8 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
             i.putExtra("isLogout", true);
             startActivity(i);
         } else {
+            // A retained instance still holds the users of its last view; they are loaded again.
+            removeAllChild();
             mThread = new Thread(new mRunnableSetData());
             mThread.start();
         }
@@ -684,6 +691,8 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
 
     @Override
     public void onDestroyView() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         // Same reason as in onDetach: super.onDestroyView() must run even if the interrupt throws.
         try {
             mThread.interrupt();
@@ -696,15 +705,15 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     private void actionRateUs() {
-        // If the first store link cannot be opened, it tries again with the package name from
-        // resources.
+        // If the store app's link cannot be opened, it opens the store's web page for the package
+        // name from resources.
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=" + mContext.getPackageName()));
             startActivity(intent);
         } catch (Exception e) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("market://details?id=" + getResources().getString(R.string.mypackagename)));
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getResources().getString(R.string.mypackagename)));
             startActivity(intent);
         }
     }
@@ -721,10 +730,34 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     /**
-     * params[0] is the list position, params[1] the mode: 1 for mass unfollow, 0 for a single
-     * unfollow.
+     * Takes an unfollowed user off the lists and mapB on the UI thread, where the adapter and the
+     * search read them.
+     */
+    private void removeUnfollowed(final InstagramUserSummary user) {
+        ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mUsers.remove(user);
+                mUsersSpare.remove(user);
+                mapB.remove(user.username);
+                AnalyticsApplication.setMapB(mapB);
+                mAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    /**
+     * params[0] is the list position that mUser was taken from, params[1] the mode: 1 for mass
+     * unfollow, 0 for a single unfollow.
      */
     private class UnfollowUser extends AsyncTask<Integer, Void, String> {
+
+        private final InstagramUserSummary mUser;
+
+        UnfollowUser(InstagramUserSummary user) {
+            mUser = user;
+        }
+
         @Override
         protected void onPreExecute() {
             isUnfollowed = false;
@@ -735,10 +768,10 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
         protected String doInBackground(Integer... params) {
             try {
                 if (params[1] == 1) {
-                    // isCancel is read when each queued task starts, not when it is queued.
-                    // Cancelling therefore skips every task that has not begun; those tasks report
-                    // isUnfollowed = false.
-                    if (!isCancel) {
+                    // isCancel and the quota are read when each queued task starts, not when it is
+                    // queued. Cancelling, or a spent quota, therefore skips every task that has not
+                    // begun; those tasks report isUnfollowed = false.
+                    if (!isCancel && !remaining_users.equals("0")) {
                         // nextInt(1000) returns 0..999. Adding min gives a pause of 100..1099 ms
                         // before each mass unfollow.
                         Integer min = 100;
@@ -750,30 +783,25 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        // The user is taken from the list when the task runs, not when it was
-                        // queued. In mass mode this is whoever is at index 0 at that moment.
-                        mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(params[0])));
-                        instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get(params[0]).pk));
+                        // The user was taken from the list when the task was queued.
+                        mCurrentUser = mUser;
+                        instagram4Android.sendRequest(new InstagramUnfollowRequest(mCurrentUser.pk));
                         isUnfollowed = true;
-                        // The user is removed from the list and from mapB, which is keyed by
+                        // The user is removed from the lists and from mapB, which is keyed by
                         // username. The updated map is pushed back to the application so other
                         // screens see the change.
-                        if (mUsers.size() > 0) {
-                            mUsers.remove(mCurrentUser);
-                            mapB.remove(mCurrentUser.username);
-                            AnalyticsApplication.setMapB(mapB);
-                        }
-                        MyLog.e("Size:" + String.valueOf(mUsers.size()));
+                        removeUnfollowed(mCurrentUser);
                         // Once the list is empty, setData on the UI thread switches to the
                         // empty-state text.
-                        if (mUsers.size() == 0) {
-                            ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
+                        ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                MyLog.e("Size:" + String.valueOf(mUsers.size()));
+                                if (mUsers.size() == 0) {
                                     setData();
                                 }
-                            });
-                        }
+                            }
+                        });
                         Integer selected_count = Integer.valueOf(1);
                         // The quota is kept as a decimal string and lowered by one per successful
                         // mass unfollow, e.g. "50" -> "49". It is saved at once, so a restart
@@ -803,18 +831,14 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
                         isUnfollowed = false;
                     }
                 } else {
-                    mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(params[0])));
-                    instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get(params[0]).pk));
+                    mCurrentUser = mUser;
+                    instagram4Android.sendRequest(new InstagramUnfollowRequest(mCurrentUser.pk));
                     isUnfollowed = true;
-                    if (mUsers.size() > 0) {
-                        mUsers.remove(mCurrentUser);
-                        mapB.remove(mCurrentUser.username);
-                        AnalyticsApplication.setMapB(mapB);
-                    }
+                    removeUnfollowed(mCurrentUser);
                 }
             } catch (StreamResetException | SocketTimeoutException | JsonMappingException e) {
                 isUnfollowed = false;
-                tryRelogin(params[0]);
+                tryRelogin(mUser, params[1]);
             } catch (Exception e) {
                 isUnfollowed = false;
                 e.printStackTrace();
@@ -828,8 +852,8 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
 
         @Override
         protected void onPostExecute(String result) {
-            // onPostExecute runs on the UI thread. It refreshes the adapter after a background
-            // removal, and also when the attempt failed.
+            // onPostExecute runs on the UI thread. It refreshes the adapter after a removal, and
+            // also when the attempt failed.
             mAdapter.notifyDataSetChanged();
             if (isUnfollowed) {
                 try {
@@ -871,26 +895,24 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
 
     /**
      * Builds a new client from the stored username and password and publishes it app-wide, so
-     * later requests use the new session. If the login works, it unfollows the user at pos and
-     * lowers the mass quota. This happens in either mode.
+     * later requests use the new session. If the login works, it unfollows the user and, in mass
+     * mode only, lowers the mass quota.
      */
-    private void tryRelogin(Integer pos) {
+    private void tryRelogin(InstagramUserSummary user, int mode) {
         instagram4Android = Instagram4Android.builder().username(mPrefs.getUserName()).password(mPrefs.getPassword()).build();
         instagram4Android.setup();
         try {
             instagram4Android.login();
-            mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(pos)));
+            mCurrentUser = user;
             AnalyticsApplication.setInstagram4Android(instagram4Android);
-            instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get(pos).pk));
+            instagram4Android.sendRequest(new InstagramUnfollowRequest(user.pk));
             isUnfollowed = true;
-            if (mUsers.size() > 0) {
-                mUsers.remove(mCurrentUser);
-                mapB.remove(mCurrentUser.username);
-                AnalyticsApplication.setMapB(mapB);
+            removeUnfollowed(user);
+            if (mode == MODE_MASS_UNFOLLOW) {
+                Integer selected_count = Integer.valueOf(1);
+                remaining_users = String.valueOf(Integer.valueOf(Integer.valueOf(Integer.parseInt(remaining_users)) - selected_count));
+                mPrefs.setRemainingMutualMassUnfollow(remaining_users);
             }
-            Integer selected_count = Integer.valueOf(1);
-            remaining_users = String.valueOf(Integer.valueOf(Integer.valueOf(Integer.parseInt(remaining_users)) - selected_count));
-            mPrefs.setRemainingMutualMassUnfollow(remaining_users);
         } catch (StreamResetException | SocketTimeoutException | JsonMappingException e) {
             isUnfollowed = false;
             ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {

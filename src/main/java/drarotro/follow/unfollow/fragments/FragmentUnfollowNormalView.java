@@ -215,9 +215,9 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
 
     public void unfollowAPI(int position, int type) throws IOException {
         if (CheckNetwork.isInternetAvailable(mContext)) {
-            // The task reads the user at position when it runs, and takes them off the lists once
-            // the request has gone through.
-            new UnfollowUser().execute(position, type);
+            // The task takes the user at position now, and takes them off the lists once the
+            // request has gone through.
+            new UnfollowUser(mUsers.get(position)).execute(position, type);
         } else {
             AnalyticsApplication appState = ((AnalyticsApplication) getActivity().getApplication());
             AnalyticsApplication.showNoInternetToast(mContext);
@@ -375,11 +375,10 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
                 // queued.
                 if (!remaining_users.equals("0")) {
                     isCancel = false;
-                    // Every task gets index 0, so each one acts on whatever user is first in
-                    // mUsers when it runs. The count is capped by both the list size and the
-                    // quota. With 120 users and a quota of "50", 50 tasks are queued.
+                    // One task for each of the first rows. The count is capped by both the list
+                    // size and the quota. With 120 users and a quota of "50", 50 tasks are queued.
                     for (int i = 0; i < Math.min(mUsers.size(), Integer.parseInt(remaining_users)); i++) {
-                        unFollowUser(0, MODE_MASS_UNFOLLOW);
+                        unFollowUser(i, MODE_MASS_UNFOLLOW);
                     }
                     _cancelUnfollowButton.setBackgroundColor(getResources().getColor(R.color.green));
                 } else {
@@ -400,6 +399,7 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
         mListView.setLayoutManager(mLayoutManager);
         if (mUsers == null) {
             mUsers = new ArrayList<InstagramUserSummary>();
+            mUsersSpare = new ArrayList<InstagramUserSummary>();
         }
         // On first creation both listener fields are still null at this point. setData builds a
         // new adapter, with the assigned listeners, once the list has been loaded.
@@ -415,7 +415,7 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
                     addWhiteList(mUsers.get(position0));
                     AnalyticsApplication appState = ((AnalyticsApplication) getActivity().getApplication());
                     AnalyticsApplication.showShortToast(mContext, getResources().getString(R.string.whitelist_action) + mUsers.get(position0).full_name);
-                    mUsers.remove(position0);
+                    mUsersSpare.remove(mUsers.remove(position0));
                     mAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     Crashlytics.log(e.getMessage());
@@ -537,7 +537,7 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
                     Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingMassUnfollow())) + " " +
                     getResources().getString(R.string.unfollow_first_50_suffix));
         } else {
-            new CountDownTimer(mTime, 1000) {
+            countDownTimer = new CountDownTimer(mTime, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Example: 754000 ms left gives min 12 and sec 34, shown as "12:34". 65000 ms
@@ -584,6 +584,9 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
         }
     }
 
+    // Cancelled with the view; onCreateView starts it again while the quota is still "0".
+    private CountDownTimer countDownTimer;
+
     private void initWhiteList() {
         // With no saved whitelist, this starts with an empty one so later adds and checks have a
         // list to use.
@@ -621,7 +624,9 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
             startActivity(refresh);
         } else {
             // The list is built off the main thread. setData and the button label are posted back
-            // to the UI thread because they touch views.
+            // to the UI thread because they touch views. A retained instance still holds the
+            // users of its last view; they are loaded again.
+            removeAllChild();
             mThread = new Thread(new mRunnableSetData());
             mThread.start();
         }
@@ -773,6 +778,8 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
      */
     @Override
     public void onDestroyView() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         try {
             mThread.interrupt();
             dismissProgressDialog();
@@ -786,14 +793,14 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
 
     private void actionRateUs() {
         try {
-            // The first attempt opens the store page for the running package. If that throws, it
-            // tries again with the package name from resources.
+            // The first attempt opens the store app's page for the running package. If that throws,
+            // it opens the store's web page for the package name from resources.
             Intent rateIntent = new Intent(Intent.ACTION_VIEW);
             rateIntent.setData(Uri.parse("market://details?id=" + mContext.getPackageName()));
             startActivity(rateIntent);
         } catch (Exception e) {
             Intent rateIntent = new Intent(Intent.ACTION_VIEW);
-            rateIntent.setData(Uri.parse("market://details?id=" + getResources().getString(R.string.mypackagename)));
+            rateIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getResources().getString(R.string.mypackagename)));
             startActivity(rateIntent);
         }
     }
@@ -831,29 +838,25 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
     /**
      * This runs on the task's background thread, so the network login here is allowed. It replaces
      * the shared client in the application state with the newly logged-in one before the retry is
-     * sent.
+     * sent. Only a retried mass unfollow takes from the mass quota.
      */
-    private void tryRelogin(Integer position) {
+    private void tryRelogin(InstagramUserSummary user, int mode) {
         // Log in again with the stored credentials and retry the unfollow
         instagram4Android = Instagram4Android.builder().username(mPrefs.getUserName()).
                 password(mPrefs.getPassword()).build();
         instagram4Android.setup();
         try {
             instagram4Android.login();
-            mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(position)));
+            mCurrentUser = user;
             AnalyticsApplication appState = ((AnalyticsApplication) getActivity().getApplication());
             AnalyticsApplication.setInstagram4Android(instagram4Android);
-            instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get(position).pk));
+            instagram4Android.sendRequest(new InstagramUnfollowRequest(user.pk));
             isUnfollowed = true;
-            if (mUsers.size() > 0) {
-                mUsers.remove(mCurrentUser);
-                mUsersSpare.remove(mCurrentUser);
-                mapB.remove(mCurrentUser.username);
-                appState = ((AnalyticsApplication) getActivity().getApplication());
-                AnalyticsApplication.setMapB(mapB);
+            removeUnfollowed(user);
+            if (mode == MODE_MASS_UNFOLLOW) {
+                remaining_users = String.valueOf(Integer.valueOf(Integer.parseInt(remaining_users)) - 1);
+                mPrefs.setRemainingMassUnfollow(remaining_users);
             }
-            remaining_users = String.valueOf(Integer.valueOf(Integer.parseInt(remaining_users)) - 1);
-            mPrefs.setRemainingMassUnfollow(remaining_users);
         } catch (StreamResetException | SocketTimeoutException | JsonMappingException e) {
             isUnfollowed = false;
             ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
@@ -922,7 +925,30 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
         }
     }
 
+    /**
+     * Takes an unfollowed user off the lists and mapB on the UI thread, where the adapter and the
+     * search read them.
+     */
+    private void removeUnfollowed(final InstagramUserSummary user) {
+        ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mUsers.remove(user);
+                mUsersSpare.remove(user);
+                mapB.remove(user.username);
+                AnalyticsApplication.setMapB(mapB);
+                mAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
     private class UnfollowUser extends AsyncTask<Integer, Void, String> {
+
+        private final InstagramUserSummary mUser;
+
+        UnfollowUser(InstagramUserSummary user) {
+            mUser = user;
+        }
 
         @Override
         protected void onPreExecute() {
@@ -934,11 +960,13 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
         protected String doInBackground(Integer... position) {
             try {
                 // position[1] is the mode. 1 (MODE_MASS_UNFOLLOW) takes this branch and any other
-                // value is a single unfollow. position[0] is the index in mUsers.
+                // value is a single unfollow. position[0] is the index in mUsers that mUser was
+                // taken from.
                 if (position[1] == 1) {
-                    // The cancel flag is read when each queued task starts. Cancelling stops the
-                    // tasks that have not started yet. Unfollows already sent stay done.
-                    if (!isCancel) {
+                    // The cancel flag and the quota are read when each queued task starts.
+                    // Cancelling, or a spent quota, stops the tasks that have not started yet.
+                    // Unfollows already sent stay done.
+                    if (!isCancel && !remaining_users.equals("0")) {
                         // nextInt(1000) gives 0..999, so each mass request waits between 100 and
                         // 1099 ms before it is sent.
                         Integer randomNum = new Random().nextInt(1000) + 100;
@@ -947,23 +975,20 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(position[0])));
-                        instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get(position[0]).pk));
+                        mCurrentUser = mUser;
+                        instagram4Android.sendRequest(new InstagramUnfollowRequest(mCurrentUser.pk));
                         isUnfollowed = true;
-                        mUsers.remove(mCurrentUser);
-                        mUsersSpare.remove(mCurrentUser);
-                        mapB.remove(mCurrentUser.username);
-                        AnalyticsApplication.setMapB(mapB);
-                        MyLog.e("Size:" + String.valueOf(mUsers.size()));
+                        removeUnfollowed(mCurrentUser);
                         // Show the empty state once the list is empty
-                        if (mUsers.size() == 0) {
-                            ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
+                        ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                MyLog.e("Size:" + String.valueOf(mUsers.size()));
+                                if (mUsers.size() == 0) {
                                     setData();
                                 }
-                            });
-                        }
+                            }
+                        });
                         // The quota is kept as a decimal string and goes down by one per
                         // successful mass unfollow. The string "0" is what switches the button to
                         // the countdown below.
@@ -994,22 +1019,16 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
                     // A single unfollow removes the user from the shown list, the backing list and
                     // mapB. This keeps a filter rebuild or a reload from bringing the user back.
                     // The updated map is then stored in the application state.
-                    mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(position[0])));
-                    instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get(position[0]).pk));
+                    mCurrentUser = mUser;
+                    instagram4Android.sendRequest(new InstagramUnfollowRequest(mCurrentUser.pk));
                     isUnfollowed = true;
-                    if (mUsers.size() > 0) {
-                        mUsers.remove(mCurrentUser);
-                        mUsersSpare.remove(mCurrentUser);
-                        mapB.remove(mCurrentUser.username);
-                        AnalyticsApplication appState = ((AnalyticsApplication) getActivity().getApplication());
-                        AnalyticsApplication.setMapB(mapB);
-                    }
+                    removeUnfollowed(mCurrentUser);
                 }
             } catch (StreamResetException | SocketTimeoutException | JsonMappingException e) {
                 // These three errors are followed by a login with the stored credentials and one
-                // retry for the same index. Any other error just leaves the user in the list.
+                // retry for the same user. Any other error just leaves the user in the list.
                 isUnfollowed = false;
-                tryRelogin(position[0]);
+                tryRelogin(mUser, position[1]);
             } catch (Exception e) {
                 isUnfollowed = false;
                 e.printStackTrace();

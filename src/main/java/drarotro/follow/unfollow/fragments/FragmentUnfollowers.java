@@ -239,9 +239,12 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
         setHasOptionsMenu(true);
     }
 
+    /**
+     * The task takes the user at homeIndex now, whatever mUsers holds by the time it runs.
+     */
     public void unfollowAPI(int homeIndex, int MODE) throws IOException {
         if (CheckNetwork.isInternetAvailable(mContext)) {
-            new UnfollowUser().execute(homeIndex, MODE);
+            new UnfollowUser(mUsers.get(homeIndex)).execute(homeIndex, MODE);
         } else {
             AnalyticsApplication.showNoInternetToast(mContext);
         }
@@ -343,13 +346,14 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
             @Override
             public boolean onQueryTextSubmit(String query) {
                 // Rebuilds mUsers from mUsersSpare on each submit, matching the lower-cased
-                // username or full name against the query. mUsers is refilled in place so the
-                // adapter built from it sees the change. Submit also rebuilds the card stack.
+                // username or full name against the lower-cased query. mUsers is refilled in
+                // place so the adapter built from it sees the change. Submit also rebuilds the
+                // card stack.
                 if (mUsersSpare != null) {
                     mUsersSearch = new ArrayList<InstagramUserSummary>();
                     for (int i = 0; i < mUsersSpare.size(); i++) {
 
-                        if ((mUsersSpare.get(i)).username.toLowerCase().contains(query) || (mUsersSpare.get(i)).full_name.toLowerCase().contains(query)) {
+                        if ((mUsersSpare.get(i)).username.toLowerCase().contains(query.toLowerCase()) || (mUsersSpare.get(i)).full_name.toLowerCase().contains(query.toLowerCase())) {
                             mUsersSearch.add(mUsersSpare.get(i));
                         }
 
@@ -375,7 +379,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
                     mUsersSearch = new ArrayList<InstagramUserSummary>();
                     for (int i = 0; i < mUsersSpare.size(); i++) {
 
-                        if ((mUsersSpare.get(i)).username.toLowerCase().contains(newText) || (mUsersSpare.get(i)).full_name.toLowerCase().contains(newText)) {
+                        if ((mUsersSpare.get(i)).username.toLowerCase().contains(newText.toLowerCase()) || (mUsersSpare.get(i)).full_name.toLowerCase().contains(newText.toLowerCase())) {
                             mUsersSearch.add(mUsersSpare.get(i));
                         }
 
@@ -413,12 +417,12 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
                 // and nothing is queued.
                 if (!remaining_users.equals("0")) {
                     isCancel = false;
-                    // Queues min(list size, remaining quota) tasks, each targeting position 0. For
-                    // example, 12 listed users and a quota of "50" queue 12 tasks.
+                    // Queues min(list size, remaining quota) tasks, one for each of the first
+                    // positions. For example, 12 listed users and a quota of "50" queue 12 tasks.
                     // AsyncTask.execute runs them one after another on the default serial
                     // executor, so they never overlap.
                     for (int i = 0; i < Math.min(mUsers.size(), Integer.parseInt(remaining_users)); i++) {
-                        unFollowUser(0, MODE_MASS_UNFOLLOW);
+                        unFollowUser(i, MODE_MASS_UNFOLLOW);
                     }
                     _cancelUnfollowButton.setBackgroundColor(getResources().getColor(R.color.green));
                 } else {
@@ -446,6 +450,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
         // Keeps the users a retained instance already holds.
         if (mUsers == null) {
             mUsers = new ArrayList<>();
+            mUsersSpare = new ArrayList<>();
         }
 
 
@@ -599,7 +604,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
             _cancelUnfollowButton.setText(getResources().getString(R.string.cancel_mass_unfollow));
             _unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " " + Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingMassUnfollow())) + " " + getResources().getString(R.string.unfollow_first_50_suffix));
         } else {
-            new CountDownTimer(timer1, 1000) {
+            countDownTimer = new CountDownTimer(timer1, 1000) {
                 public void onTick(long millisUntilFinished) {
                     // Only minutes and seconds are shown. For example, 754,000 ms left is 12
                     // minutes 34 seconds, shown as "12:34", and 65,000 ms is shown as "01:05".
@@ -648,6 +653,9 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
         }
     }
 
+    // Cancelled with the view; onCreateView starts it again while the quota is still "0".
+    private CountDownTimer countDownTimer;
+
     /**
      * The whitelist is stored per full name. When none is saved, an empty list is used so later
      * adds have something to append to.
@@ -688,6 +696,8 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
             i.putExtra("isLogout", true);
             startActivity(i);
         } else {
+            // A retained instance still holds the users of its last view; they are loaded again.
+            removeAllChild();
             mThread = new Thread(new mRunnableSetData());
             mThread.start();
         }
@@ -849,10 +859,31 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 
 
     /**
-     * Each task unfollows one user. The isUnfollowed field carries the result from doInBackground
-     * to onPostExecute.
+     * Takes an unfollowed user off mUsersSpare and mapB on the UI thread, where the search reads
+     * them. mUsers keeps the user, since each card finds its user there by index.
+     */
+    private void removeUnfollowed(final InstagramUserSummary user) {
+        ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mUsersSpare.remove(user);
+                mapB.remove(user.username);
+                AnalyticsApplication.setMapB(mapB);
+            }
+        });
+    }
+
+    /**
+     * Each task unfollows one user, mUser. The isUnfollowed field carries the result from
+     * doInBackground to onPostExecute.
      */
     private class UnfollowUser extends AsyncTask<Integer, Void, String> {
+
+        private final InstagramUserSummary mUser;
+
+        UnfollowUser(InstagramUserSummary user) {
+            mUser = user;
+        }
 
 
         /**
@@ -897,19 +928,19 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 
         /**
          * Runs off the UI thread, so any UI work from here goes through runOnUiThread. params[0]
-         * is the position in mUsers and params[1] is the mode: 1 for mass and 0 for a single
-         * unfollow. A stream reset, socket timeout or JSON mapping failure hands the same position
-         * to tryRelogin for one retry with a fresh session. Any other exception just leaves
-         * isUnfollowed false.
+         * is the position in mUsers that mUser was taken from and params[1] is the mode: 1 for
+         * mass and 0 for a single unfollow. A stream reset, socket timeout or JSON mapping failure
+         * hands the same user to tryRelogin for one retry with a fresh session. Any other
+         * exception just leaves isUnfollowed false.
          */
         @Override
         protected String doInBackground(Integer... params) {
             try {
                 if (params[1] == 1) {
-                    // isCancel is read when each queued task starts. Pressing cancel therefore
-                    // skips every mass task that has not begun, while a task already past this
-                    // check still completes.
-                    if (!isCancel) {
+                    // isCancel and the quota are read when each queued task starts. Pressing
+                    // cancel, or a spent quota, therefore skips every mass task that has not
+                    // begun, while a task already past this check still completes.
+                    if (!isCancel && !remaining_users.equals("0")) {
 
                         // Waits between 100 and 1099 ms before each mass request, since
                         // nextInt(1000) yields 0 to 999.
@@ -922,14 +953,10 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
                         // After the request the user is removed from mUsersSpare and from mapB,
                         // and mapB is written back app-wide. A later lookup by that username finds
                         // nothing.
-                        mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(params[0])));
-                        instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get(params[0]).pk));
+                        mCurrentUser = mUser;
+                        instagram4Android.sendRequest(new InstagramUnfollowRequest(mCurrentUser.pk));
                         isUnfollowed = true;
-                        if (mUsers.size() > 0) {
-                            mUsersSpare.remove(mCurrentUser);
-                            mapB.remove(mCurrentUser.username);
-                            AnalyticsApplication.setMapB(mapB);
-                        }
+                        removeUnfollowed(mCurrentUser);
                         MyLog.e("Size:" + String.valueOf(mUsers.size()));
                         if (mUsers.size() == 0) {
                             ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
@@ -976,19 +1003,15 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
                 } else {
                     // Single-unfollow path, with no delay, no cancel check and no change to the
                     // quota.
-                    mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(params[0])));
-                    instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get(params[0]).pk));
+                    mCurrentUser = mUser;
+                    instagram4Android.sendRequest(new InstagramUnfollowRequest(mCurrentUser.pk));
                     isUnfollowed = true;
-                    if (mUsers.size() > 0) {
-                        mUsersSpare.remove(mCurrentUser);
-                        mapB.remove(mCurrentUser.username);
-                        AnalyticsApplication.setMapB(mapB);
-                    }
+                    removeUnfollowed(mCurrentUser);
 
                 }
             } catch (StreamResetException | SocketTimeoutException | JsonMappingException s) {
                 isUnfollowed = false;
-                tryRelogin(params[0]);
+                tryRelogin(mUser, params[1]);
 
             } catch (Exception e) {
                 isUnfollowed = false;
@@ -1042,6 +1065,8 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
      */
     @Override
     public void onDestroyView() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         try {
             mThread.interrupt();
             dismissProgressDialog();
@@ -1056,12 +1081,13 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
     private void actionRateUs() {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            // Falls back to the package name from resources if this intent fails.
+            // Falls back to the store's web page for the package name from resources if this
+            // intent fails.
             intent.setData(Uri.parse("market://details?id=" + mContext.getPackageName()));
             startActivity(intent);
         } catch (Exception e) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("market://details?id=" + getResources().getString(R.string.mypackagename)));
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getResources().getString(R.string.mypackagename)));
             startActivity(intent);
         }
     }
@@ -1083,27 +1109,25 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
      * and every UI reaction is posted with runOnUiThread. The new client replaces the app-wide one
      * only after login succeeds. A second stream reset, timeout or mapping failure shows the
      * too-many-actions toast and calls actionCancel, which stops the rest of a mass run. Any other
-     * failure opens MainActivity.
+     * failure opens MainActivity. Only a retried mass unfollow lowers the mass quota.
      */
-    private void tryRelogin(Integer param) {
+    private void tryRelogin(InstagramUserSummary user, int mode) {
         instagram4Android = Instagram4Android.builder().username(mPrefs.getUserName()).password(mPrefs.getPassword()).build();
         instagram4Android.setup();
         try {
             instagram4Android.login();
-            mCurrentUser = mUsers.get(Integer.parseInt(String.valueOf(param)));
+            mCurrentUser = user;
             AnalyticsApplication.setInstagram4Android(instagram4Android);
-            instagram4Android.sendRequest(new InstagramUnfollowRequest(mUsers.get(param).pk));
+            instagram4Android.sendRequest(new InstagramUnfollowRequest(user.pk));
             isUnfollowed = true;
-            if (mUsers.size() > 0) {
-                mUsersSpare.remove(mCurrentUser);
-                mapB.remove(mCurrentUser.username);
-                AnalyticsApplication.setMapB(mapB);
-            }
+            removeUnfollowed(user);
             // The quota string is lowered after a successful retry, the same way as in the mass
             // path of doInBackground.
-            Integer temp = Integer.parseInt(remaining_users);
-            remaining_users = String.valueOf(temp - 1);
-            mPrefs.setRemainingMassUnfollow(remaining_users);
+            if (mode == MODE_MASS_UNFOLLOW) {
+                Integer temp = Integer.parseInt(remaining_users);
+                remaining_users = String.valueOf(temp - 1);
+                mPrefs.setRemainingMassUnfollow(remaining_users);
+            }
         } catch (StreamResetException s) {
             isUnfollowed = false;
             ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {

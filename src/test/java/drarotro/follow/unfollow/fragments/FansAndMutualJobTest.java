@@ -1,6 +1,5 @@
 package drarotro.follow.unfollow.fragments;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -11,12 +10,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -32,6 +28,7 @@ import drarotro.follow.unfollow.util.MyPreferences;
 
 import static drarotro.follow.unfollow.fragments.NonFollowersListJobTest.loadedList;
 import static drarotro.follow.unfollow.fragments.NonFollowersListJobTest.rows;
+import static drarotro.follow.unfollow.fragments.NonFollowersListJobTest.tapsDuringAMassRun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,51 +69,33 @@ public class FansAndMutualJobTest extends AppTestBase {
     }
 
     /**
-     * The row tapped while a mass run is queued is the one followed, though the run takes rows
-     * off the list before it.
+     * A second tap on the mass button, and a row tapped while the run is queued: the run keeps to
+     * the quota, and the row's own user is the one acted on.
      */
     @Test
-    public void aRowTappedDuringAMassRunFollowsThatFan() throws Exception {
+    public void aSecondMassTapOrARowTappedDuringAMassRunKeepToTheQuotaAndTheirRows() throws Exception {
+        long later = Calendar.getInstance().getTimeInMillis() + 600000;
         prefs.setRemainingFanUnfollow("1");
-        prefs.setRemainingFanUnfollowTime(Calendar.getInstance().getTimeInMillis() + 600000, "demo_user");
-        ActivityNonFollowers screen = open(ActivityNonFollowers.SCREEN_FANS);
-        RecyclerView list = loadedList(screen);
-        List<String> fans = rows(list, R.id.text1);
-        Set<String> before = following();
-        screen.findViewById(R.id.btn_unfollow).performClick();
-        list.getChildAt(2).findViewById(R.id.unfollow).performClick();
-        idleUntil(() -> list.getChildCount() == 2);
+        prefs.setRemainingFanUnfollowTime(later, "demo_user");
+        prefs.setRemainingMutualMassUnfollow("1");
+        prefs.setRemainingMutualMassUnfollowTime(later, "demo_user");
+        Set<String> expected = following();
+        List<String> fans = tapsDuringAMassRun(ActivityNonFollowers.SCREEN_FANS, 2);
+        expected.addAll(List.of(fans.get(0), fans.get(2)));
+        List<String> mutual = tapsDuringAMassRun(ActivityNonFollowers.SCREEN_MUTUAL, 2);
+        expected.removeAll(List.of(mutual.get(0), mutual.get(2)));
 
-        before.addAll(List.of(fans.get(0), fans.get(2)));
-        assertEquals(before, following());
-    }
-
-    @Test
-    public void aSecondTapOnTheMassButtonStaysWithinTheFanQuota() throws Exception {
-        prefs.setRemainingFanUnfollow("2");
-        prefs.setRemainingFanUnfollowTime(Calendar.getInstance().getTimeInMillis() + 600000, "demo_user");
-        ActivityNonFollowers screen = open(ActivityNonFollowers.SCREEN_FANS);
-        loadedList(screen);
-        Set<String> before = following();
-        int toasts = ShadowToast.shownToastCount();
-        screen.findViewById(R.id.btn_unfollow).performClick();
-        screen.findViewById(R.id.btn_unfollow).performClick();
-        idleUntil(() -> ShadowToast.shownToastCount() == toasts + 4);
-
-        Set<String> followedNow = following();
-        followedNow.removeAll(before);
-        assertEquals(2, followedNow.size());
+        assertEquals(expected, following());
         assertEquals("0", prefs.getRemainingFanUnfollow());
+        assertEquals("0", prefs.getRemainingMutualMassUnfollow());
     }
 
     @Test
-    public void theFansAreListedOnceAfterTheScreenTurns() throws Exception {
-        Intent intent = new Intent(context(), ActivityNonFollowers.class).putExtra(ActivityNonFollowers.SCREEN, ActivityNonFollowers.SCREEN_FANS);
-        ActivityController<ActivityNonFollowers> screen = Robolectric.buildActivity(ActivityNonFollowers.class, intent).setup();
-        loadedList(screen.get());
-        RecyclerView list = loadedList(screen.recreate().get());
-        assertEquals(FANS, new HashSet<>(rows(list, R.id.text1)));
-        assertEquals(4, list.getAdapter().getItemCount());
+    public void fansAndMutualFollowersAreListedOnceAfterTheScreenTurns() throws Exception {
+        RecyclerView fans = turned(ActivityNonFollowers.SCREEN_FANS).findViewById(R.id.listUser);
+        assertEquals(4, fans.getAdapter().getItemCount());
+        RecyclerView mutual = turned(ActivityNonFollowers.SCREEN_MUTUAL).findViewById(R.id.listUser);
+        assertEquals(4, mutual.getAdapter().getItemCount());
     }
 
     @Test
@@ -172,6 +151,14 @@ public class FansAndMutualJobTest extends AppTestBase {
 
         before.remove(mutual);
         assertEquals(before, following());
+
+        String whitelisted = rows(list, R.id.text1).get(0);
+        drag(list.getChildAt(0), list.getWidth() * 0.9f, 0);
+        idleUntil(() -> list.getChildCount() == 2);
+        ((SearchView) list.getRootView().findViewById(R.id.searchText)).setQuery("_", false);
+        assertEquals(2, list.getAdapter().getItemCount());
+        idleUntil(() -> list.getChildCount() == 2);
+        assertTrue(!rows(list, R.id.text1).contains(mutual) && !rows(list, R.id.text1).contains(whitelisted));
     }
 
     @Test

@@ -60,6 +60,21 @@ public class NonFollowersListJobTest extends AppTestBase {
         return list;
     }
 
+    /**
+     * Taps the mass button twice, then row 2, and waits for the list to be down to rowsLeft;
+     * returns the rows as they were.
+     */
+    static List<String> tapsDuringAMassRun(int screenId, int rowsLeft) {
+        ActivityNonFollowers screen = open(screenId);
+        RecyclerView list = loadedList(screen);
+        List<String> rows = rows(list, R.id.text1);
+        screen.findViewById(R.id.btn_unfollow).performClick();
+        screen.findViewById(R.id.btn_unfollow).performClick();
+        list.getChildAt(2).findViewById(R.id.unfollow).performClick();
+        idleUntil(() -> list.getChildCount() == rowsLeft);
+        return rows;
+    }
+
     private Set<String> stillFollowed() throws Exception {
         Set<String> followed = new HashSet<>(serverList("demo_user", "demo_pass", true));
         followed.retainAll(NON_FOLLOWERS);
@@ -92,6 +107,8 @@ public class NonFollowersListJobTest extends AppTestBase {
         assertFalse(rows(list, R.id.text1).contains(user));
         assertEquals(user, prefs.getWhiteList("Demo User").getiSummary().get(0).username);
         assertEquals(NON_FOLLOWERS, stillFollowed());
+        ((SearchView) list.getRootView().findViewById(R.id.searchText)).setQuery("_", false);
+        assertEquals(6, list.getAdapter().getItemCount());
 
         Set<String> left = new HashSet<>(NON_FOLLOWERS);
         left.remove(user);
@@ -123,6 +140,25 @@ public class NonFollowersListJobTest extends AppTestBase {
         assertEquals(screen.getString(R.string.warning_strict_mass_unfollow), shadowOf(warning).getMessage().toString());
         idleUntil(() -> true);
         assertEquals(5, stillFollowed().size());
+    }
+
+    @Test
+    public void aSecondMassTapOrARowTappedDuringAMassRunKeepToTheQuotaAndTheirRows() throws Exception {
+        prefs.setRemainingMassUnfollow("1");
+        prefs.setRemainingMassUnfollowTime(Calendar.getInstance().getTimeInMillis() + 600000, "demo_user");
+        List<String> rows = tapsDuringAMassRun(ActivityNonFollowers.SCREEN_NON_FOLLOWERS, 5);
+        Set<String> left = new HashSet<>(NON_FOLLOWERS);
+        left.removeAll(List.of(rows.get(0), rows.get(2)));
+        assertEquals(left, stillFollowed());
+        assertEquals("0", prefs.getRemainingMassUnfollow());
+    }
+
+    @Test
+    public void theNonFollowersAreListedOnceAfterTheScreenTurns() throws Exception {
+        for (int screen : new int[]{ActivityNonFollowers.SCREEN_NON_FOLLOWERS, ActivityNonFollowers.SCREEN_NON_FOLLOWERS_CARDS}) {
+            RecyclerView list = turned(screen).findViewById(R.id.listUser);
+            assertEquals(7, list.getAdapter().getItemCount());
+        }
     }
 
     @Test
