@@ -19,7 +19,7 @@ public class BuyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy);
-        final TextView status = (TextView) findViewById(R.id.buy_status);
+        final TextView status = findViewById(R.id.buy_status);
         findViewById(R.id.btn_buy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,8 +44,8 @@ public class ActivityHome extends AppCompatActivity implements ITaskCompleted, I
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         mPrefs = MyPreferences.getInstance(this);
-        progressText = (TextView) findViewById(R.id.progress_text);
-        grid = (GridView) findViewById(R.id.grid);
+        progressText = findViewById(R.id.progress_text);
+        grid = findViewById(R.id.grid);
         if (getIntent().getBooleanExtra("loginagain", false) || AnalyticsApplication.getInstagram4Android() == null) {
             new LoginTask("login", "", this, null, mPrefs, getApplicationContext()).execute();
         } else if (getIntent().hasExtra("back") && AnalyticsApplication.getMapA() != null) {

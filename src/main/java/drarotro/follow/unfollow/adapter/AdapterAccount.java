@@ -32,10 +32,10 @@ public class AdapterAccount extends RecyclerView.Adapter<AdapterAccount.ViewHold
 
 		public ViewHolder(View itemView) {
 			super(itemView);
-			tvName = (TextView) itemView.findViewById(R.id.text1);
-			tvNameFull = (TextView) itemView.findViewById(R.id.text2);
-			ivUser = (ImageView) itemView.findViewById(R.id.patient_picture);
-			btnRemove = (ImageView) itemView.findViewById(R.id.remove);
+			tvName = itemView.findViewById(R.id.text1);
+			tvNameFull = itemView.findViewById(R.id.text2);
+			ivUser = itemView.findViewById(R.id.patient_picture);
+			btnRemove = itemView.findViewById(R.id.remove);
 		}
 	}
 

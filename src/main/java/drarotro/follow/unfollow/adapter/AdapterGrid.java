@@ -62,10 +62,10 @@ public class AdapterGrid extends BaseAdapter {
 		MenuDetails m = (MenuDetails) getItem(position);
 
 		// set value into textview
-		TextView text1 = (TextView) convertView.findViewById(R.id.text1);
-		TextView text2 = (TextView) convertView.findViewById(R.id.text2);
-		TextView count = (TextView) convertView.findViewById(R.id.count);
-		ImageView image = (ImageView) convertView.findViewById(R.id.thumb);
+		TextView text1 = convertView.findViewById(R.id.text1);
+		TextView text2 = convertView.findViewById(R.id.text2);
+		TextView count = convertView.findViewById(R.id.count);
+		ImageView image = convertView.findViewById(R.id.thumb);
 
 		text1.setText(m.getTitle());
 		count.setText(m.getCount());

@@ -35,11 +35,11 @@ public class AdapterListFans extends
 		public ViewHolder(View itemView) {
 			super(itemView);
 
-			tvName = (TextView) itemView.findViewById(R.id.text1);
-			tvNameFull = (TextView) itemView.findViewById(R.id.text2);
+			tvName = itemView.findViewById(R.id.text1);
+			tvNameFull = itemView.findViewById(R.id.text2);
 
-			ivUser = (ImageView) itemView.findViewById(R.id.patient_picture);
-			btnRemove = (ImageView) itemView.findViewById(R.id.unfollow);
+			ivUser = itemView.findViewById(R.id.patient_picture);
+			btnRemove = itemView.findViewById(R.id.unfollow);
 		}
 	}
 

@@ -149,12 +149,12 @@ public class FragmentAccountList extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_myaccount, container,
 				false);
-		mAdView = (LinearLayout) view.findViewById(R.id.ad_layout);
+		mAdView = view.findViewById(R.id.ad_layout);
 		viewAd = view.findViewById(R.id.ad_layout);
-		wheel = (CardView) view.findViewById(R.id.pBar);
+		wheel = view.findViewById(R.id.pBar);
 		pBar = view.findViewById(R.id.pBar);
 
-		addAccView = (LinearLayout) view.findViewById(R.id.add_account);
+		addAccView = view.findViewById(R.id.add_account);
 		// Users with ads disabled, or with fewer than two saved accounts, go to login to add
 		// another. Everyone else is sent to the purchase screen.
 		addAccView.setOnClickListener(new View.OnClickListener() {
@@ -185,7 +185,7 @@ public class FragmentAccountList extends Fragment {
 		// must also run before the adapter is built, because it may replace mUsers.
 		initAccList();
 
-		mListView = (RecyclerView) view.findViewById(R.id.listUser);
+		mListView = view.findViewById(R.id.listUser);
 
 		mListView.setHasFixedSize(true);
 
@@ -259,12 +259,12 @@ public class FragmentAccountList extends Fragment {
 				R.layout.extra_dialog_logout, null);
 		dialogBuilder.setView(dialogView);
 
-		Button btnOK = (Button) dialogView.findViewById(R.id.btnDialogOK);
-		Button btnCancel = (Button) dialogView
+		Button btnOK = dialogView.findViewById(R.id.btnDialogOK);
+		Button btnCancel = dialogView
 				.findViewById(R.id.btnDialogCancel);
-		TextView title = ((TextView) dialogView.findViewById(R.id.titleText));
-		final TextView title1 = ((TextView) dialogView
-				.findViewById(R.id.logout_title));
+		TextView title = dialogView.findViewById(R.id.titleText);
+		final TextView title1 = dialogView
+				.findViewById(R.id.logout_title);
 		title1.setText(getResources().getString(R.string.remove_account_desc));
 		title.setText(getResources().getString(R.string.remove_account_title));
 

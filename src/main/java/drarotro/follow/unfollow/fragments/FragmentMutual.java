@@ -252,15 +252,15 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_unfollowers_normal, container, false);
-        mAdView = (LinearLayout) rootView.findViewById(R.id.ad_layout);
+        mAdView = rootView.findViewById(R.id.ad_layout);
         viewMass = rootView.findViewById(R.id.mass_unfollow_layout);
         viewAd = rootView.findViewById(R.id.ad_layout);
         instagram4Android = AnalyticsApplication.getInstagram4Android();
-        wheel = (CardView) rootView.findViewById(R.id.pBar);
-        _unfollowAllButton = (Button) rootView.findViewById(R.id.btn_unfollow);
-        _cancelUnfollowButton = (Button) rootView.findViewById(R.id.btn_cancel);
-        tvEmpty = (TextView) rootView.findViewById(R.id.no_users_test);
-        tvEmpty1 = (TextView) rootView.findViewById(R.id.no_users_test1);
+        wheel = rootView.findViewById(R.id.pBar);
+        _unfollowAllButton = rootView.findViewById(R.id.btn_unfollow);
+        _cancelUnfollowButton = rootView.findViewById(R.id.btn_cancel);
+        tvEmpty = rootView.findViewById(R.id.no_users_test);
+        tvEmpty1 = rootView.findViewById(R.id.no_users_test1);
         getSelf();
         initWhiteList();
         createListeners();
@@ -297,7 +297,7 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
                 actionCancel();
             }
         });
-        mListView = (RecyclerView) rootView.findViewById(R.id.listUser);
+        mListView = rootView.findViewById(R.id.listUser);
         mListView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         mListView.setLayoutManager(linearLayoutManager);
@@ -365,7 +365,7 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
         mTracker.setScreenName("mutual Followers Page v2 app.follow");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         mTracker.send(new HitBuilders.ScreenViewBuilder().set("UsersPage", "Users Page").build());
-        searchView = (SearchView) rootView.findViewById(R.id.searchText);
+        searchView = rootView.findViewById(R.id.searchText);
         // Search filters the full list mUsersSpare into mUsers in place. The adapter keeps a
         // reference to mUsers, so the list is cleared and refilled, never reassigned. An empty
         // query matches everyone, because contains("") is true.

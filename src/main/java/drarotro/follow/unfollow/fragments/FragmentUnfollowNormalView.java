@@ -292,19 +292,19 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_unfollowers_normal, container, false);
-        mAdView = (LinearLayout) rootView.findViewById(R.id.ad_layout);
+        mAdView = rootView.findViewById(R.id.ad_layout);
         viewMass = rootView.findViewById(R.id.mass_unfollow_layout);
         viewAd = rootView.findViewById(R.id.ad_layout);
         AnalyticsApplication appState = ((AnalyticsApplication) getActivity().getApplication());
         instagram4Android = AnalyticsApplication.getInstagram4Android();
-        wheel = (CardView) rootView.findViewById(R.id.pBar);
-        _unfollowAllButton = (Button) rootView.findViewById(R.id.btn_unfollow);
-        _cancelUnfollowButton = (Button) rootView.findViewById(R.id.btn_cancel);
-        tvEmpty = (TextView) rootView.findViewById(R.id.no_users_test);
-        tvEmpty1 = (TextView) rootView.findViewById(R.id.no_users_test1);
-        isVerifiedShow = (CheckBox) rootView.findViewById(R.id.isVerifiedShow);
+        wheel = rootView.findViewById(R.id.pBar);
+        _unfollowAllButton = rootView.findViewById(R.id.btn_unfollow);
+        _cancelUnfollowButton = rootView.findViewById(R.id.btn_cancel);
+        tvEmpty = rootView.findViewById(R.id.no_users_test);
+        tvEmpty1 = rootView.findViewById(R.id.no_users_test1);
+        isVerifiedShow = rootView.findViewById(R.id.isVerifiedShow);
         isVerifiedShow.setVisibility(View.VISIBLE);
-        searchView = (SearchView) rootView.findViewById(R.id.searchText);
+        searchView = rootView.findViewById(R.id.searchText);
         searchView.clearFocus();
         hideKeyboard();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -393,7 +393,7 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
                 actionCancel();
             }
         });
-        mListView = (RecyclerView) rootView.findViewById(R.id.listUser);
+        mListView = rootView.findViewById(R.id.listUser);
         mListView.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext);
         mListView.setLayoutManager(mLayoutManager);

@@ -324,18 +324,18 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_unfollowers, container, false);
-        mAdView = (LinearLayout) rootView.findViewById(R.id.ad_layout);
+        mAdView = rootView.findViewById(R.id.ad_layout);
         viewMass = rootView.findViewById(R.id.mass_unfollow_layout);
         viewAd = rootView.findViewById(R.id.ad_layout);
         instagram4Android = AnalyticsApplication.getInstagram4Android();
-        wheel = (CardView) rootView.findViewById(R.id.pBar);
-        _unfollowAllButton = (Button) rootView.findViewById(R.id.btn_unfollow);
-        _cancelUnfollowButton = (Button) rootView.findViewById(R.id.btn_cancel);
-        tvEmpty = (TextView) rootView.findViewById(R.id.no_users_test);
-        tvEmpty1 = (TextView) rootView.findViewById(R.id.no_users_test1);
-        isVerifiedShow = (CheckBox) rootView.findViewById(R.id.isVerifiedShow);
+        wheel = rootView.findViewById(R.id.pBar);
+        _unfollowAllButton = rootView.findViewById(R.id.btn_unfollow);
+        _cancelUnfollowButton = rootView.findViewById(R.id.btn_cancel);
+        tvEmpty = rootView.findViewById(R.id.no_users_test);
+        tvEmpty1 = rootView.findViewById(R.id.no_users_test1);
+        isVerifiedShow = rootView.findViewById(R.id.isVerifiedShow);
         isVerifiedShow.setVisibility(View.VISIBLE);
-        searchView = (SearchView) rootView.findViewById(R.id.searchText);
+        searchView = rootView.findViewById(R.id.searchText);
         searchView.clearFocus();
         hideKeyboard();
 
@@ -440,7 +440,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
                 actionCancel();
             }
         });
-        mListView = (RecyclerView) rootView.findViewById(R.id.listUser);
+        mListView = rootView.findViewById(R.id.listUser);
         mListView.setHasFixedSize(true);
 
 
@@ -1228,10 +1228,10 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
 
 
     private void setup(View rootView) {
-        progressBar = (ProgressBar) rootView.findViewById(R.id.activity_main_progress_bar);
+        progressBar = rootView.findViewById(R.id.activity_main_progress_bar);
         progressBar.setVisibility(View.VISIBLE);
 
-        cardStackView = (CardStackView) rootView.findViewById(R.id.activity_main_card_stack_view);
+        cardStackView = rootView.findViewById(R.id.activity_main_card_stack_view);
         cardStackView.setVisibility(View.VISIBLE);
         cardStackView.setCardEventListener(new CardStackView.CardEventListener() {
             @Override

@@ -182,19 +182,19 @@ public class FragmentWhiteList extends Fragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_unfollowers, container, false);
-        mAdView = (LinearLayout) rootView.findViewById(R.id.ad_layout);
+        mAdView = rootView.findViewById(R.id.ad_layout);
         viewAd = rootView.findViewById(R.id.ad_layout);
-        wheel = (CardView) rootView.findViewById(R.id.pBar);
+        wheel = rootView.findViewById(R.id.pBar);
         pBar = rootView.findViewById(R.id.pBar);
         // This must run before initWhiteList, and both must run before the null check below. A
         // stored whitelist fills mUsers and mUsersSpare, and that check then leaves them as they
         // are.
         getSelf();
         initWhiteList();
-        mListView = (RecyclerView) rootView.findViewById(R.id.listUser);
+        mListView = rootView.findViewById(R.id.listUser);
         mListView.setHasFixedSize(true);
         mListView.setVisibility(View.VISIBLE);
-        CardStackView tinderListView=(CardStackView) rootView.findViewById(R.id.activity_main_card_stack_view);
+        CardStackView tinderListView=rootView.findViewById(R.id.activity_main_card_stack_view);
         tinderListView.setVisibility(View.GONE);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         mListView.setLayoutManager(layoutManager);
@@ -226,7 +226,7 @@ public class FragmentWhiteList extends Fragment {
         mListView.setAdapter(mAdapter);
 
         mAdView.setVisibility(View.GONE);
-        searchView = (SearchView) rootView.findViewById(R.id.searchText);
+        searchView = rootView.findViewById(R.id.searchText);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {

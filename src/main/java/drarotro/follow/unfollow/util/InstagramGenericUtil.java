@@ -29,7 +29,7 @@ public class InstagramGenericUtil {
         String params = "";
 
         if (strList.size() < 2)
-            return (String) strList.get(0);
+            return strList.get(0);
 
         for (String str : strList) {
             params = params + str + "&";
