@@ -95,47 +95,41 @@ public class MyPreferences {
 
 
     public Instagram4Android getInstagram4Android() {
-        Instagram4Android confirmationObj = new Gson().fromJson(
+        return new Gson().fromJson(
                 preferences.getString(PREF_INSTACLIENT, ""),
                 Instagram4Android.class);
-        return confirmationObj;
 
     }
 
     public void setInstagram4Android(Instagram4Android instagram4Android) {
         SharedPreferences.Editor editor = preferences.edit();
-        String Obj = new Gson().toJson(instagram4Android);
-        editor.putString(PREF_INSTACLIENT, Obj);
+        editor.putString(PREF_INSTACLIENT, new Gson().toJson(instagram4Android));
         editor.commit();
     }
 
     public AccountList getAccList() {
-        AccountList confirmationObj = new Gson().fromJson(
+        return new Gson().fromJson(
                 preferences.getString(PREF_INSTACC, null),
                 AccountList.class);
-        return confirmationObj;
 
     }
 
     public void setAccList(AccountList account) {
         SharedPreferences.Editor editor = preferences.edit();
-        String Obj = new Gson().toJson(account);
-        editor.putString(PREF_INSTACC, Obj);
+        editor.putString(PREF_INSTACC, new Gson().toJson(account));
         editor.commit();
     }
 
     public WhiteList getWhiteList(String name) {
-        WhiteList confirmationObj = new Gson().fromJson(
+        return new Gson().fromJson(
                 preferences.getString(name, ""),
                 WhiteList.class);
-        return confirmationObj;
 
     }
 
     public void setWhiteList(WhiteList whiteList, String name) {
         SharedPreferences.Editor editor = preferences.edit();
-        String Obj = new Gson().toJson(whiteList);
-        editor.putString(name, Obj);
+        editor.putString(name, new Gson().toJson(whiteList));
         editor.commit();
     }
 
