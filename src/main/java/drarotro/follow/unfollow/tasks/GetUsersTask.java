@@ -3,7 +3,6 @@ package drarotro.follow.unfollow.tasks;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -66,11 +65,7 @@ public class GetUsersTask extends AsyncTask<String, Void, Instagram4Android> {
         try {
             getUsers(action,null);
         } catch (Exception e) {
-            try {
-               e.printStackTrace();
-            } catch (Exception e1) {
-                Log.e("error", e1.toString());
-            }
+            e.printStackTrace();
         }
         return instagram4Android;
     }
@@ -94,24 +89,17 @@ public class GetUsersTask extends AsyncTask<String, Void, Instagram4Android> {
                 userGetResult = instagram4Android.sendRequest(new InstagramGetUserFollowersRequest(mPrefs.getUserId()));
             }
         } else {
-            try {
-                // Log in again after a number of paged requests
-                if(followersCount>reloginThreshold) {
-                    followersCount=0;
-                    instagram4Android = GetUsersTask.loginNativeAPI(mPrefs);
-                }
+            // Log in again after a number of paged requests
+            if(followersCount>reloginThreshold) {
+                followersCount=0;
+                instagram4Android = GetUsersTask.loginNativeAPI(mPrefs);
+            }
 
-                if(action.getName().equals(TaskConstant.FOLLOWING_ACTION.getName())) {
-                    userGetResult = instagram4Android.sendRequest(new InstagramGetUserFollowingRequest(mPrefs.getUserId(), nextMaxId));
-                }else {
-                    userGetResult = instagram4Android.sendRequest(new InstagramGetUserFollowersRequest(mPrefs.getUserId(),nextMaxId));
+            if(action.getName().equals(TaskConstant.FOLLOWING_ACTION.getName())) {
+                userGetResult = instagram4Android.sendRequest(new InstagramGetUserFollowingRequest(mPrefs.getUserId(), nextMaxId));
+            }else {
+                userGetResult = instagram4Android.sendRequest(new InstagramGetUserFollowersRequest(mPrefs.getUserId(),nextMaxId));
 
-                }
-
-            } catch (Exception e1) {
-                // Passed on to the caller's retry below. Kept here, the last page's cursor would
-                // be asked for again and again.
-                throw e1;
             }
         }
 

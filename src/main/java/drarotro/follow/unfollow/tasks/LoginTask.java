@@ -61,7 +61,6 @@ public class LoginTask extends AsyncTask<String, Void, Instagram4Android> {
             mPrefs.setUserId(result.getLogged_in_user().pk);
             mPrefs.setUserProfileImg(result.getLogged_in_user().profile_pic_url);
             mPrefs.setUserFullName(result.getLogged_in_user().full_name);
-            mPrefs.setUserId(result.getLogged_in_user().pk);
             syncAccount(result, mPrefs);
 
         } catch (Exception e1) {
