@@ -219,7 +219,6 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
             // request has gone through.
             new UnfollowUser(mUsers.get(position)).execute(position, type);
         } else {
-            AnalyticsApplication appState = ((AnalyticsApplication) getActivity().getApplication());
             AnalyticsApplication.showNoInternetToast(mContext);
         }
     }
@@ -254,8 +253,7 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
      */
     public void getSelf() {
         try {
-            AnalyticsApplication appState = ((AnalyticsApplication) getActivity().getApplication());
-            myuserid = appState.getLogged_in_user().pk;
+            myuserid = AnalyticsApplication.getLogged_in_user().pk;
         } catch (Exception e) {
             myuserid = mPrefs.getUserId();
             if (myuserid == 0l) {
@@ -295,7 +293,6 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
         mAdView = rootView.findViewById(R.id.ad_layout);
         viewMass = rootView.findViewById(R.id.mass_unfollow_layout);
         viewAd = rootView.findViewById(R.id.ad_layout);
-        AnalyticsApplication appState = ((AnalyticsApplication) getActivity().getApplication());
         instagram4Android = AnalyticsApplication.getInstagram4Android();
         wheel = rootView.findViewById(R.id.pBar);
         _unfollowAllButton = rootView.findViewById(R.id.btn_unfollow);
@@ -413,13 +410,11 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
                 try {
                     MyLog.e("whitelist position:", String.valueOf(position0));
                     addWhiteList(mUsers.get(position0));
-                    AnalyticsApplication appState = ((AnalyticsApplication) getActivity().getApplication());
                     AnalyticsApplication.showShortToast(mContext, getResources().getString(R.string.whitelist_action) + mUsers.get(position0).full_name);
                     mUsersSpare.remove(mUsers.remove(position0));
                     mAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     Crashlytics.log(e.getMessage());
-                    AnalyticsApplication appState = ((AnalyticsApplication) getActivity().getApplication());
                     AnalyticsApplication.showShortToast(mContext, getResources().getString(R.string.something_failed));
                 }
             }
@@ -448,7 +443,6 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
                 } catch (Exception e) {
                     Crashlytics.log(e.getMessage());
                     try {
-                        AnalyticsApplication appState = ((AnalyticsApplication) getActivity().getApplication());
                         AnalyticsApplication.showShortToast(mContext, getResources().getString(R.string.something_failed_try));
                     } catch (Exception e1) {
                     }
@@ -609,11 +603,8 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
     }
 
     private void createListeners() {
-        AnalyticsApplication appState = ((AnalyticsApplication) getActivity().getApplication());
         mapA = AnalyticsApplication.getMapA();
-        appState = ((AnalyticsApplication) getActivity().getApplication());
         mapB = AnalyticsApplication.getMapB();
-        appState = ((AnalyticsApplication) getActivity().getApplication());
         retained_copy = AnalyticsApplication.getRetained_copy_following();
         // A null retained set means the follow data is not in memory. Instead of showing an empty
         // list, the app logs out and goes back to MainActivity.
@@ -848,7 +839,6 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
         try {
             instagram4Android.login();
             mCurrentUser = user;
-            AnalyticsApplication appState = ((AnalyticsApplication) getActivity().getApplication());
             AnalyticsApplication.setInstagram4Android(instagram4Android);
             instagram4Android.sendRequest(new InstagramUnfollowRequest(user.pk));
             isUnfollowed = true;
@@ -863,7 +853,6 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
                 @Override
                 public void run() {
                     try {
-                        AnalyticsApplication appState = ((AnalyticsApplication) getActivity().getApplication());
                         AnalyticsApplication.showShortToast(mContext, getResources().getString(R.string.too_many_actions));
                     } catch (Exception e1) {
                     }
@@ -1047,7 +1036,6 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
             // went through.
             if (isUnfollowed) {
                 try {
-                    AnalyticsApplication appState = ((AnalyticsApplication) getActivity().getApplication());
                     AnalyticsApplication.showShortToast(mContext, getResources().getString(R.string.unfollowed_toast) + " " + mCurrentUser.full_name);
                 } catch (Exception e) {
                 }
