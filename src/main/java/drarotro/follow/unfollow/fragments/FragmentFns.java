@@ -970,8 +970,7 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
                         // each time, so it survives a restart. The line below also moves the
                         // cooldown end to now plus millis60Min on every success, so the wait
                         // counts from the last request.
-                        Integer temp = Integer.valueOf(remaining_users);
-                        remaining_users = String.valueOf(temp - 1);
+                        remaining_users = String.valueOf(Integer.parseInt(remaining_users) - 1);
                         mPrefs.setRemainingFanUnfollow(remaining_users);
                         ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
                             public void run() {

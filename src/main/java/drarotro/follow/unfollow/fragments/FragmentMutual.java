@@ -802,11 +802,10 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
                                 }
                             }
                         });
-                        Integer selected_count = Integer.valueOf(1);
                         // The quota is kept as a decimal string and lowered by one per successful
                         // mass unfollow, e.g. "50" -> "49". It is saved at once, so a restart
                         // resumes the count.
-                        remaining_users = String.valueOf(Integer.valueOf(Integer.parseInt(remaining_users)) - selected_count);
+                        remaining_users = String.valueOf(Integer.parseInt(remaining_users) - 1);
                         mPrefs.setRemainingMutualMassUnfollow(remaining_users);
                         ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
                             @Override
@@ -909,8 +908,7 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
             isUnfollowed = true;
             removeUnfollowed(user);
             if (mode == MODE_MASS_UNFOLLOW) {
-                Integer selected_count = Integer.valueOf(1);
-                remaining_users = String.valueOf(Integer.valueOf(Integer.valueOf(Integer.parseInt(remaining_users)) - selected_count));
+                remaining_users = String.valueOf(Integer.parseInt(remaining_users) - 1);
                 mPrefs.setRemainingMutualMassUnfollow(remaining_users);
             }
         } catch (StreamResetException | SocketTimeoutException | JsonMappingException e) {

@@ -844,7 +844,7 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
             isUnfollowed = true;
             removeUnfollowed(user);
             if (mode == MODE_MASS_UNFOLLOW) {
-                remaining_users = String.valueOf(Integer.valueOf(Integer.parseInt(remaining_users)) - 1);
+                remaining_users = String.valueOf(Integer.parseInt(remaining_users) - 1);
                 mPrefs.setRemainingMassUnfollow(remaining_users);
             }
         } catch (StreamResetException | SocketTimeoutException | JsonMappingException e) {
@@ -981,7 +981,7 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
                         // The quota is kept as a decimal string and goes down by one per
                         // successful mass unfollow. The string "0" is what switches the button to
                         // the countdown below.
-                        remaining_users = String.valueOf(Integer.valueOf(Integer.parseInt(remaining_users)) - 1);
+                        remaining_users = String.valueOf(Integer.parseInt(remaining_users) - 1);
                         mPrefs.setRemainingMassUnfollow(remaining_users);
                         ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
                             @Override

@@ -969,8 +969,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
                         // The quota is kept as a decimal string here and in preferences. For
                         // example "7" becomes "6" and is stored at once, so a restart resumes from
                         // the lowered count.
-                        Integer temp = Integer.parseInt(remaining_users);
-                        remaining_users = String.valueOf(temp - 1);
+                        remaining_users = String.valueOf(Integer.parseInt(remaining_users) - 1);
                         mPrefs.setRemainingMassUnfollow(remaining_users);
                         ((ActivityNonFollowers) mContext).runOnUiThread(new Runnable() {
                             @Override
@@ -1124,8 +1123,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
             // The quota string is lowered after a successful retry, the same way as in the mass
             // path of doInBackground.
             if (mode == MODE_MASS_UNFOLLOW) {
-                Integer temp = Integer.parseInt(remaining_users);
-                remaining_users = String.valueOf(temp - 1);
+                remaining_users = String.valueOf(Integer.parseInt(remaining_users) - 1);
                 mPrefs.setRemainingMassUnfollow(remaining_users);
             }
         } catch (StreamResetException s) {
