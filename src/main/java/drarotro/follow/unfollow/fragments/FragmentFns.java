@@ -445,7 +445,7 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
             _cancelUnfollowButton.setBackgroundColor(getResources().getColor(R.color.dark_grey));
             isCancel = true;
 
-            final ProgressDialog pd = new ProgressDialog(mContext, 4);
+            final ProgressDialog pd = new ProgressDialog(mContext, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
             pd.setMessage(getResources().getString(R.string.cancelling));
             pd.show();
             new Handler().postDelayed(new Runnable() {
@@ -939,8 +939,7 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
         protected String doInBackground(Integer... params) {
 
             try {
-                // 1 matches MODE_MASS_UNFOLLOW set in the constructor. Keep the two in step.
-                if (params[1] == 1) {
+                if (MODE_MASS_UNFOLLOW.equals(params[1])) {
                     // Checked again in every queued task, so setting isCancel, or a spent quota,
                     // stops the rest of a mass run. Those tasks just report failure.
                     if (!isCancel && !remaining_users.equals("0")) {

@@ -767,7 +767,7 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
         @Override
         protected String doInBackground(Integer... params) {
             try {
-                if (params[1] == 1) {
+                if (MODE_MASS_UNFOLLOW.equals(params[1])) {
                     // isCancel and the quota are read when each queued task starts, not when it is
                     // queued. Cancelling, or a spent quota, therefore skips every task that has not
                     // begun; those tasks report isUnfollowed = false.

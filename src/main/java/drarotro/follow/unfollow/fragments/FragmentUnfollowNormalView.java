@@ -946,12 +946,12 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
         }
 
         @Override
-        protected String doInBackground(Integer... position) {
+        protected String doInBackground(Integer... params) {
             try {
-                // position[1] is the mode. 1 (MODE_MASS_UNFOLLOW) takes this branch and any other
-                // value is a single unfollow. position[0] is the index in mUsers that mUser was
+                // params[1] is the mode. MODE_MASS_UNFOLLOW takes this branch and any other
+                // value is a single unfollow. params[0] is the index in mUsers that mUser was
                 // taken from.
-                if (position[1] == 1) {
+                if (MODE_MASS_UNFOLLOW.equals(params[1])) {
                     // The cancel flag and the quota are read when each queued task starts.
                     // Cancelling, or a spent quota, stops the tasks that have not started yet.
                     // Unfollows already sent stay done.
@@ -1017,7 +1017,7 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
                 // These three errors are followed by a login with the stored credentials and one
                 // retry for the same user. Any other error just leaves the user in the list.
                 isUnfollowed = false;
-                tryRelogin(mUser, position[1]);
+                tryRelogin(mUser, params[1]);
             } catch (Exception e) {
                 isUnfollowed = false;
                 e.printStackTrace();

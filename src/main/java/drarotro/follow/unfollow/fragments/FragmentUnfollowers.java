@@ -135,8 +135,8 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
     private ArrayList<String> selected_ids;
 
     /**
-     * Passed as the second AsyncTask parameter; doInBackground compares that parameter against 1
-     * directly.
+     * Passed as the second AsyncTask parameter, which doInBackground compares against
+     * MODE_MASS_UNFOLLOW.
      */
     Integer MODE_MASS_UNFOLLOW = 1;
     Integer MODE_NORMAL_UNFOLLOW = 0;
@@ -936,7 +936,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
         @Override
         protected String doInBackground(Integer... params) {
             try {
-                if (params[1] == 1) {
+                if (MODE_MASS_UNFOLLOW.equals(params[1])) {
                     // isCancel and the quota are read when each queued task starts. Pressing
                     // cancel, or a spent quota, therefore skips every mass task that has not
                     // begun, while a task already past this check still completes.
@@ -946,7 +946,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
                         // nextInt(1000) yields 0 to 999.
                         Integer randomNum = new Random().nextInt(1000) + 100;
                         try {
-                            Thread.currentThread().sleep(randomNum);
+                            Thread.sleep(randomNum);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
