@@ -88,9 +88,9 @@ public class FragmentAccountList extends Fragment {
 	private int unfollowedCount = 0;
 
 	@Override
-	public void onAttach(Context activity) {
-		super.onAttach(activity);
-		mContext = activity;
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		mContext = context;
 
 		AppBrain.init(mContext);
 
@@ -289,25 +289,25 @@ public class FragmentAccountList extends Fragment {
 	 * Overwrites the current-user fields in preferences with the chosen account, then opens
 	 * ActivityHome with loginagain set.
 	 */
-	private void selectCurrentAccount(MyAccount currentUser2) {
+	private void selectCurrentAccount(MyAccount account) {
 
 		Intent intent = new Intent(mContext, ActivityHome.class);
 		intent.putExtra("loginagain", true);
-		mPrefs.setPassword(currentUser2.getMyPassword());
-		mPrefs.setUserName(currentUser2.getMyUserName());
-		mPrefs.setUserFullName(currentUser2.getMyFullName());
-		mPrefs.setUserProfileImg(currentUser2.getMyPicUrl());
-		mPrefs.setUserId(currentUser2.getUserId());
+		mPrefs.setPassword(account.getMyPassword());
+		mPrefs.setUserName(account.getMyUserName());
+		mPrefs.setUserFullName(account.getMyFullName());
+		mPrefs.setUserProfileImg(account.getMyPicUrl());
+		mPrefs.setUserId(account.getUserId());
 		startActivity(intent);
 
 	}
 
-	private void removeAccountList(MyAccount currentUser2) {
+	private void removeAccountList(MyAccount account) {
 
 		// When a stored list exists, list and mUsers are the same object, so the second remove
 		// finds nothing. Both calls are kept so a separate mUsers stays in step.
-		list.remove(currentUser2);
-		mUsers.remove(currentUser2);
+		list.remove(account);
+		mUsers.remove(account);
 		mAdapter.notifyDataSetChanged();
 		// Removing the last account sends the user to login, but the emptied list is still saved
 		// below.
@@ -320,7 +320,7 @@ public class FragmentAccountList extends Fragment {
 		mPrefs.setAccList(myList);
 
 		AnalyticsApplication.showShortToast(mContext,"" + getResources().getString(R.string.remove_account) + " "
-						+ currentUser2.getMyUserName());
+						+ account.getMyUserName());
 
 	}
 

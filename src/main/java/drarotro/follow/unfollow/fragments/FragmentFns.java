@@ -78,7 +78,7 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
     Button _cancelUnfollowButton;
     Button _unfollowAllButton;
     boolean isCancel;
-    Long millis60Min;
+    Long cooldownMillis;
     EditText mText;
 
     List<Picture> mPictures;
@@ -124,7 +124,7 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
         isCancel = true;
         // 1000 * 60 * 30 = 1,800,000 ms, which is 30 minutes. It is added to the current time to
         // set the cooldown end.
-        millis60Min = (long) 1000 * 60 * 30;
+        cooldownMillis = (long) 1000 * 60 * 30;
         MODE_MASS_UNFOLLOW = 1;
         MODE_NORMAL_UNFOLLOW = 0;
 
@@ -468,10 +468,10 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
         Calendar c = Calendar.getInstance();
         MyLog.e("current timer:" + c.getTimeInMillis());
         MyLog.e("set  timer:" + mill);
-        Long remaing = mill - c.getTimeInMillis();
-        MyLog.e("timer:" + remaing);
-        if (remaing < 0) {
-            MyLog.e("timer if:" + remaing);
+        Long remaining = mill - c.getTimeInMillis();
+        MyLog.e("timer:" + remaining);
+        if (remaining < 0) {
+            MyLog.e("timer if:" + remaining);
             mPrefs.setRemainingFanUnfollow(getResources().getString(R.string.unfollow_mass_number));
             remaining_users = getResources().getString(R.string.unfollow_mass_number);
             _unfollowAllButton.setBackgroundColor(getResources().getColor(R.color.primary));
@@ -487,17 +487,17 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
         Calendar c = Calendar.getInstance();
         MyLog.e("current timer:" + c.getTimeInMillis());
         MyLog.e("set  timer:" + mill);
-        Long remaing = mill - c.getTimeInMillis();
-        MyLog.e("timer:" + remaing);
-        if (remaing < 0) {
-            MyLog.e("timer if:" + remaing);
+        Long remaining = mill - c.getTimeInMillis();
+        MyLog.e("timer:" + remaining);
+        if (remaining < 0) {
+            MyLog.e("timer if:" + remaining);
             mPrefs.setRemainingFanUnfollow(getResources().getString(R.string.unfollow_mass_number));
             remaining_users = getResources().getString(R.string.unfollow_mass_number);
             _unfollowAllButton.setBackgroundColor(getResources().getColor(R.color.primary));
             _cancelUnfollowButton.setText(getResources().getString(R.string.cancel_mass_unfollow));
             _unfollowAllButton.setText(getResources().getString(R.string.follow_first_50_prefix) + " " + String.valueOf(Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingFanUnfollow()))) + " " + getResources().getString(R.string.follow_first_50_suffix));
         } else
-            countDownTimer = new CountDownTimer(remaing, 1000) {
+            countDownTimer = new CountDownTimer(remaining, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Minutes are taken mod 60, so only the part under an hour shows. For example,
@@ -944,9 +944,9 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
                     // stops the rest of a mass run. Those tasks just report failure.
                     if (!isCancel && !remaining_users.equals("0")) {
                         // random pause of 100 to 1099 ms between mass requests
-                        Integer Result = new Random().nextInt(1000) + 100;
+                        Integer randomNum = new Random().nextInt(1000) + 100;
                         try {
-                            Thread.sleep(Result);
+                            Thread.sleep(randomNum);
 
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -967,7 +967,7 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
                         });
                         // The quota goes down by one per success ("50" becomes "49") and is saved
                         // each time, so it survives a restart. The line below also moves the
-                        // cooldown end to now plus millis60Min on every success, so the wait
+                        // cooldown end to now plus cooldownMillis on every success, so the wait
                         // counts from the last request.
                         remaining_users = String.valueOf(Integer.parseInt(remaining_users) - 1);
                         mPrefs.setRemainingFanUnfollow(remaining_users);
@@ -975,14 +975,14 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
                             public void run() {
                                 _unfollowAllButton.setText(getResources().getString(R.string.follow_first_50_prefix) + " " + String.valueOf(Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingFanUnfollow()))) + " " + getResources().getString(R.string.follow_first_50_suffix));
                                 Calendar now = Calendar.getInstance();
-                                mPrefs.setRemainingFanUnfollowTime(now.getTimeInMillis() + millis60Min, mPrefs.getUserName());
+                                mPrefs.setRemainingFanUnfollowTime(now.getTimeInMillis() + cooldownMillis, mPrefs.getUserName());
                                 // At "0" the cancel button gets the warning text. actionCancel
                                 // compares against that text and does nothing while it shows.
                                 // setTimer then starts the visible countdown.
                                 if (remaining_users.equals("0")) {
 
                                     giveAlert();
-                                    MyLog.e("inBack:" + Calendar.getInstance().getTimeInMillis() + millis60Min);
+                                    MyLog.e("inBack:" + Calendar.getInstance().getTimeInMillis() + cooldownMillis);
 
                                     _cancelUnfollowButton.setText(getResources().getString(R.string.warning_mass_unfollow));
 

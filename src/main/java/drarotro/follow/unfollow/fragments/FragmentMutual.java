@@ -103,7 +103,7 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
     /**
      * 1800000 ms is 30 minutes. This is the cooldown added after each mass unfollow.
      */
-    Long millis60Min = 1800000L;
+    Long cooldownMillis = 1800000L;
     Integer MODE_MASS_UNFOLLOW = 1;
     Integer MODE_NORMAL_UNFOLLOW = 0;
     Button _unfollowAllButton, _cancelUnfollowButton;
@@ -811,16 +811,16 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
                             @Override
                             public void run() {
                                 _unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " " + Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingMutualMassUnfollow())) + " " + getResources().getString(R.string.unfollow_first_50_suffix));
-                                // The cooldown deadline moves to now + millis60Min after every
+                                // The cooldown deadline moves to now + cooldownMillis after every
                                 // successful mass unfollow. The waiting period therefore counts
                                 // from the last unfollow, not the first.
-                                mPrefs.setRemainingMutualMassUnfollowTime(Calendar.getInstance().getTimeInMillis() + millis60Min, mPrefs.getUserName());
+                                mPrefs.setRemainingMutualMassUnfollowTime(Calendar.getInstance().getTimeInMillis() + cooldownMillis, mPrefs.getUserName());
                                 // Reaching "0" shows the warning, puts the warning text on the
                                 // cancel button and starts the countdown. That warning text is
                                 // also what makes actionCancel ignore clicks.
                                 if (remaining_users.equals("0")) {
                                     giveAlert();
-                                    MyLog.e("inBack:" + Calendar.getInstance().getTimeInMillis() + millis60Min);
+                                    MyLog.e("inBack:" + Calendar.getInstance().getTimeInMillis() + cooldownMillis);
                                     _cancelUnfollowButton.setText(getResources().getString(R.string.warning_mass_unfollow));
                                     setTimer(mPrefs.getRemainingMutualMassUnfollowTime(mPrefs.getUserName()));
                                 }

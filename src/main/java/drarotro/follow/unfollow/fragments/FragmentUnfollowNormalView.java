@@ -117,7 +117,7 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
      * 1800000 ms is 30 minutes. After each mass unfollow it is added to the current time to set
      * when the mass-unfollow quota comes back.
      */
-    Long millis60Min = 1800000l;
+    Long cooldownMillis = 1800000L;
     Integer MODE_MASS_UNFOLLOW = 1;
     Integer MODE_NORMAL_UNFOLLOW = 0;
     private int unfollowedCount = 0;
@@ -404,14 +404,14 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
         mListView.setAdapter(mAdapter);
         swipeController = new SwipeController(new SwipeControllerActions() {
             @Override
-            public void onRightClicked(int position0) {
+            public void onRightClicked(int position) {
                 // A right swipe saves the user to the whitelist before removing them from the
                 // shown list. Any failure is logged and a failure toast is shown.
                 try {
-                    MyLog.e("whitelist position:", String.valueOf(position0));
-                    addWhiteList(mUsers.get(position0));
-                    AnalyticsApplication.showShortToast(mContext, getResources().getString(R.string.whitelist_action) + mUsers.get(position0).full_name);
-                    mUsersSpare.remove(mUsers.remove(position0));
+                    MyLog.e("whitelist position:", String.valueOf(position));
+                    addWhiteList(mUsers.get(position));
+                    AnalyticsApplication.showShortToast(mContext, getResources().getString(R.string.whitelist_action) + mUsers.get(position).full_name);
+                    mUsersSpare.remove(mUsers.remove(position));
                     mAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     Crashlytics.log(e.getMessage());
@@ -500,10 +500,10 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
         Calendar c = Calendar.getInstance();
         MyLog.e("current timer:" + c.getTimeInMillis());
         MyLog.e("set  timer:" + targetMillis);
-        Long mTime = targetMillis - c.getTimeInMillis();
-        MyLog.e("timer:" + mTime);
-        if (mTime < 0) {
-            MyLog.e("timer if:" + mTime);
+        Long remaining = targetMillis - c.getTimeInMillis();
+        MyLog.e("timer:" + remaining);
+        if (remaining < 0) {
+            MyLog.e("timer if:" + remaining);
             mPrefs.setRemainingMassUnfollow(getResources().getString(R.string.unfollow_mass_number));
             remaining_users=getResources().getString(R.string.unfollow_mass_number);
             _unfollowAllButton.setBackgroundColor(getResources().getColor(R.color.primary));
@@ -519,10 +519,10 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
         Calendar c = Calendar.getInstance();
         MyLog.e("current timer:" + c.getTimeInMillis());
         MyLog.e("set  timer:" + targetMillis);
-        Long mTime = targetMillis - c.getTimeInMillis();
-        MyLog.e("timer:" + mTime);
-        if (mTime < 0) {
-            MyLog.e("timer if:" + mTime);
+        Long remaining = targetMillis - c.getTimeInMillis();
+        MyLog.e("timer:" + remaining);
+        if (remaining < 0) {
+            MyLog.e("timer if:" + remaining);
             mPrefs.setRemainingMassUnfollow(getResources().getString(R.string.unfollow_mass_number));
             remaining_users=getResources().getString(R.string.unfollow_mass_number);
             _unfollowAllButton.setBackgroundColor(getResources().getColor(R.color.primary));
@@ -531,7 +531,7 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
                     Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingMassUnfollow())) + " " +
                     getResources().getString(R.string.unfollow_first_50_suffix));
         } else {
-            countDownTimer = new CountDownTimer(mTime, 1000) {
+            countDownTimer = new CountDownTimer(remaining, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Example: 754000 ms left gives min 12 and sec 34, shown as "12:34". 65000 ms
@@ -992,10 +992,10 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
                                 // The cooldown end is rewritten after every mass unfollow, so the
                                 // 30 minutes count from the most recent one, not the first. For
                                 // example, an unfollow at 10:00:00 sets the end to 10:30:00.
-                                mPrefs.setRemainingMassUnfollowTime(Calendar.getInstance().getTimeInMillis() + millis60Min, mPrefs.getUserName());
+                                mPrefs.setRemainingMassUnfollowTime(Calendar.getInstance().getTimeInMillis() + cooldownMillis, mPrefs.getUserName());
                                 if (remaining_users.equals("0")) {
                                     giveAlert();
-                                    MyLog.e("inBack:" + Calendar.getInstance().getTimeInMillis() + millis60Min);
+                                    MyLog.e("inBack:" + Calendar.getInstance().getTimeInMillis() + cooldownMillis);
                                     _cancelUnfollowButton.setText(getResources().getString(R.string.warning_mass_unfollow));
                                     setTimer(mPrefs.getRemainingMassUnfollowTime(mPrefs.getUserName()));
                                 }

@@ -129,7 +129,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
     /**
      * 1,800,000 ms is 30 minutes; this is the cooldown set after each mass unfollow.
      */
-    Long millis60Min = 1800000L;
+    Long cooldownMillis = 1800000L;
     WhiteList myList;
     List<InstagramUserSummary> list;
     private ArrayList<String> selected_ids;
@@ -240,11 +240,11 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
     }
 
     /**
-     * The task takes the user at homeIndex now, whatever mUsers holds by the time it runs.
+     * The task takes the user at position now, whatever mUsers holds by the time it runs.
      */
-    public void unfollowAPI(int homeIndex, int MODE) throws IOException {
+    public void unfollowAPI(int position, int mode) throws IOException {
         if (CheckNetwork.isInternetAvailable(mContext)) {
-            new UnfollowUser(mUsers.get(homeIndex)).execute(homeIndex, MODE);
+            new UnfollowUser(mUsers.get(position)).execute(position, mode);
         } else {
             AnalyticsApplication.showNoInternetToast(mContext);
         }
@@ -308,10 +308,10 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
         wheel.setVisibility(View.GONE);
     }
 
-    private void unFollowUser(int homeIndex, int MODE) {
+    private void unFollowUser(int position, int mode) {
         if (CheckNetwork.isInternetAvailable(mContext)) {
             try {
-                unfollowAPI(homeIndex, MODE);
+                unfollowAPI(position, mode);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -564,16 +564,16 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
      * R.string.unfollow_mass_number and the buttons return to their ready look. A future deadline
      * leaves everything unchanged; setTimer handles the countdown.
      */
-    private void setTimerDefault(Long timer) {
+    private void setTimerDefault(Long targetMillis) {
 
         Calendar cal = Calendar.getInstance();
         MyLog.e("current timer:" + cal.getTimeInMillis());
-        MyLog.e("set  timer:" + timer);
-        Long timer1 = timer - cal.getTimeInMillis();
+        MyLog.e("set  timer:" + targetMillis);
+        Long remaining = targetMillis - cal.getTimeInMillis();
 
-        MyLog.e("timer:" + timer1);
-        if (timer1 < 0) {
-            MyLog.e("timer if:" + timer1);
+        MyLog.e("timer:" + remaining);
+        if (remaining < 0) {
+            MyLog.e("timer if:" + remaining);
 
             mPrefs.setRemainingMassUnfollow(getResources().getString(R.string.unfollow_mass_number));
             remaining_users = getResources().getString(R.string.unfollow_mass_number);
@@ -588,15 +588,15 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
      * CountDownTimer for the remaining time, and onFinish resets the quota the same way the
      * expired branch does.
      */
-    private void setTimer(Long timer) {
+    private void setTimer(Long targetMillis) {
         Calendar cal = Calendar.getInstance();
         MyLog.e("current timer:" + cal.getTimeInMillis());
-        MyLog.e("set  timer:" + timer);
-        final Long timer1 = timer - cal.getTimeInMillis();
+        MyLog.e("set  timer:" + targetMillis);
+        final Long remaining = targetMillis - cal.getTimeInMillis();
 
-        MyLog.e("timer:" + timer1);
-        if (timer1 < 0) {
-            MyLog.e("timer if:" + timer1);
+        MyLog.e("timer:" + remaining);
+        if (remaining < 0) {
+            MyLog.e("timer if:" + remaining);
 
             mPrefs.setRemainingMassUnfollow(getResources().getString(R.string.unfollow_mass_number));
             remaining_users = getResources().getString(R.string.unfollow_mass_number);
@@ -604,7 +604,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
             _cancelUnfollowButton.setText(getResources().getString(R.string.cancel_mass_unfollow));
             _unfollowAllButton.setText(getResources().getString(R.string.unfollow_first_50_prefix) + " " + Math.min(mUsers.size(), Integer.parseInt(mPrefs.getRemainingMassUnfollow())) + " " + getResources().getString(R.string.unfollow_first_50_suffix));
         } else {
-            countDownTimer = new CountDownTimer(timer1, 1000) {
+            countDownTimer = new CountDownTimer(remaining, 1000) {
                 public void onTick(long millisUntilFinished) {
                     // Only minutes and seconds are shown. For example, 754,000 ms left is 12
                     // minutes 34 seconds, shown as "12:34", and 65,000 ms is shown as "01:05".
@@ -802,16 +802,16 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
      * the verified filter rebuild mUsers from. The account with pk 3687519097 and anyone on the
      * whitelist are always left out.
      */
-    public void addNonFollower(InstagramUserSummary mOneBlock) {
+    public void addNonFollower(InstagramUserSummary user) {
         if (mUsers == null) {
             mUsers = new ArrayList<>();
         }
         if (mUsersSpare == null) {
             mUsersSpare = new ArrayList<>();
         }
-        if ((mOneBlock.pk != 3687519097L) && (isNotWhiteList(mOneBlock))) {
-            mUsersSpare.add(mOneBlock);
-            mUsers.add(mOneBlock);
+        if ((user.pk != 3687519097L) && (isNotWhiteList(user))) {
+            mUsersSpare.add(user);
+            mUsers.add(user);
 
         }
     }
@@ -820,10 +820,10 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
      * Whitelisted users are matched by pk. If the whitelist cannot be read, for example when list
      * is null, the user counts as not whitelisted.
      */
-    private boolean isNotWhiteList(InstagramUserSummary mOneBlock) {
+    private boolean isNotWhiteList(InstagramUserSummary user) {
         try {
             for (InstagramUserSummary ums : list) {
-                if (ums.pk == mOneBlock.pk) {
+                if (ums.pk == user.pk) {
                     return false;
                 }
             }
@@ -979,14 +979,14 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
                                 // 1,800,000 ms (30 minutes). The deadline therefore counts from
                                 // the last unfollow, not the first. The stored value is absolute
                                 // epoch milliseconds, keyed by username.
-                                mPrefs.setRemainingMassUnfollowTime(Calendar.getInstance().getTimeInMillis() + millis60Min, mPrefs.getUserName());
+                                mPrefs.setRemainingMassUnfollowTime(Calendar.getInstance().getTimeInMillis() + cooldownMillis, mPrefs.getUserName());
 
                                 // Only when the quota reaches "0" does the cancel button switch to
                                 // the warning text and the countdown start. actionCancel compares
                                 // against that same text to ignore presses during the cooldown.
                                 if (remaining_users.equals("0")) {
                                     giveAlert();
-                                    MyLog.e("inBack:" + Calendar.getInstance().getTimeInMillis() + millis60Min);
+                                    MyLog.e("inBack:" + Calendar.getInstance().getTimeInMillis() + cooldownMillis);
                                     _cancelUnfollowButton.setText(getResources().getString(R.string.warning_mass_unfollow));
                                     setTimer(mPrefs.getRemainingMassUnfollowTime(mPrefs.getUserName()));
                                 }

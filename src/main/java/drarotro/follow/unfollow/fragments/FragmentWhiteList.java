@@ -134,7 +134,7 @@ public class FragmentWhiteList extends Fragment {
         // On first run, the last ad time is stored as now minus the ad interval, in seconds, so an
         // ad is already due. For example, now = 1,000,000 with an interval of 300 stores "999700".
         if (MyPreferences.getLastAdTime().equals("")) {
-            Long LatestTime = System.currentTimeMillis() / 1000L;
+            Long latestTime = System.currentTimeMillis() / 1000L;
             int ad_duration = InstagramConstants.default_ad_frequency;
 
             // If the remote setting is missing or not a number, parsing throws and the default
@@ -144,7 +144,7 @@ public class FragmentWhiteList extends Fragment {
             } catch (Exception e) {
             }
 
-            MyPreferences.setLastAdTime(Long.valueOf(LatestTime - ad_duration).toString());
+            MyPreferences.setLastAdTime(Long.valueOf(latestTime - ad_duration).toString());
         }
 
         AppBrain.init(mContext);
