@@ -36,9 +36,9 @@ public class GetUsersTask extends AsyncTask<String, Void, Instagram4Android> {
     private TaskConstant action;
     InstagramGetUserFollowersResult userGetResult;
     private Map<String, InstagramUserSummary> userMap;
-    int followersCount=0;
+    int pageCount=0;
     int reloginThreshold=30;
-    Boolean resultBoolean=false;
+    Boolean success=false;
 
     public GetUsersTask(TaskConstant action, String followId, TextView textProgressView,
                         Activity activity,
@@ -72,13 +72,13 @@ public class GetUsersTask extends AsyncTask<String, Void, Instagram4Android> {
 
     @Override
     protected void onPostExecute(Instagram4Android instagram4Android) {
-        listener.onTaskCompleted(resultBoolean, action ,instagram4Android,userMap);
+        listener.onTaskCompleted(success, action ,instagram4Android,userMap);
     }
 
     public void getUsers(TaskConstant action, String nextMaxId) throws IOException {
         // Counts pages since the last login; on a later page it is reset to zero and a new login
         // made once it passes reloginThreshold.
-        followersCount++;
+        pageCount++;
         // A null cursor means the first page, requested without a max id.
         if(nextMaxId == null) {
             if(action.getName().equals(TaskConstant.FOLLOWING_ACTION.getName()))
@@ -90,8 +90,8 @@ public class GetUsersTask extends AsyncTask<String, Void, Instagram4Android> {
             }
         } else {
             // Log in again after a number of paged requests
-            if(followersCount>reloginThreshold) {
-                followersCount=0;
+            if(pageCount>reloginThreshold) {
+                pageCount=0;
                 instagram4Android = GetUsersTask.loginNativeAPI(mPrefs);
             }
 
@@ -133,7 +133,7 @@ public class GetUsersTask extends AsyncTask<String, Void, Instagram4Android> {
         } else {
             // Set only when the last page is reached. An exception leaves it false, but
             // onPostExecute still passes the partial map.
-            resultBoolean=true;
+            success=true;
         }
     }
 

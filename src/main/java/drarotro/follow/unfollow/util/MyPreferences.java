@@ -219,8 +219,8 @@ public class MyPreferences {
         return preferences.getString(PREF_REM_MASS_UNFOLLOW, "50");
     }
 
-    public void setRemainingMassUnfollow(String password) {
-        editor.putString(PREF_REM_MASS_UNFOLLOW, password);
+    public void setRemainingMassUnfollow(String text) {
+        editor.putString(PREF_REM_MASS_UNFOLLOW, text);
         editor.commit();
     }
 
@@ -332,8 +332,8 @@ public class MyPreferences {
         return preferences.getLong(PREF_USERID, 0);
     }
 
-    public void setUserId(Long text) {
-        editor.putLong(PREF_USERID, text);
+    public void setUserId(Long userId) {
+        editor.putLong(PREF_USERID, userId);
         editor.commit();
     }
 
