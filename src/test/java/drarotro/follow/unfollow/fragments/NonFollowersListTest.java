@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class NonFollowersListJobTest extends AppTestBase {
+public class NonFollowersListTest extends AppTestBase {
 
     private static final Set<String> NON_FOLLOWERS = Set.of("nora_north", "oliver_oak", "paula_pine", "quinn_quay",
             "rosa_reed", "sam_stone", "tara_tide");

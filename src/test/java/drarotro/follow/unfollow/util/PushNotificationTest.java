@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushNotificationJobTest {
+public class PushNotificationTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications =

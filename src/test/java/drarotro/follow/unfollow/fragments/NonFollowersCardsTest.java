@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class NonFollowersCardsJobTest extends AppTestBase {
+public class NonFollowersCardsTest extends AppTestBase {
 
     /**
      * On a phone with a long list the loading thread is still running when the screen has been

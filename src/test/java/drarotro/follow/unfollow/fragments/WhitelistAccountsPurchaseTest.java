@@ -31,15 +31,15 @@ import drarotro.follow.unfollow.activity.ActivityNonFollowers;
 import drarotro.follow.unfollow.util.MyPreferences;
 import standin.billing.Billing;
 
-import static drarotro.follow.unfollow.fragments.NonFollowersListJobTest.loadedList;
-import static drarotro.follow.unfollow.fragments.NonFollowersListJobTest.rows;
+import static drarotro.follow.unfollow.fragments.NonFollowersListTest.loadedList;
+import static drarotro.follow.unfollow.fragments.NonFollowersListTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class WhitelistAccountsPurchaseJobTest extends AppTestBase {
+public class WhitelistAccountsPurchaseTest extends AppTestBase {
 
     private MyPreferences prefs;
 

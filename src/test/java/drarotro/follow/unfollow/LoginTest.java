@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobTest extends AppTestBase {
+public class LoginTest extends AppTestBase {
 
     private static String cell(GridView grid, int position, int id) {
         return ((TextView) grid.getChildAt(position).findViewById(id)).getText().toString();

@@ -26,15 +26,15 @@ import drarotro.follow.unfollow.R;
 import drarotro.follow.unfollow.activity.ActivityNonFollowers;
 import drarotro.follow.unfollow.util.MyPreferences;
 
-import static drarotro.follow.unfollow.fragments.NonFollowersListJobTest.loadedList;
-import static drarotro.follow.unfollow.fragments.NonFollowersListJobTest.rows;
-import static drarotro.follow.unfollow.fragments.NonFollowersListJobTest.tapsDuringAMassRun;
+import static drarotro.follow.unfollow.fragments.NonFollowersListTest.loadedList;
+import static drarotro.follow.unfollow.fragments.NonFollowersListTest.rows;
+import static drarotro.follow.unfollow.fragments.NonFollowersListTest.tapsDuringAMassRun;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class FansAndMutualJobTest extends AppTestBase {
+public class FansAndMutualTest extends AppTestBase {
 
     private static final Set<String> FANS = Set.of("fay_field", "finn_ford", "flo_fern", "fred_frost");
     private static final Set<String> MUTUAL = Set.of("mia_maple", "max_moss", "mila_marsh", "milo_moor");
