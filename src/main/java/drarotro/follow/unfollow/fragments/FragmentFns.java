@@ -157,12 +157,12 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
         // the default.
         if (mPrefs.getLastAdTime().equals("")) {
             Long l = System.currentTimeMillis() / 1000L;
-            int temp = InstagramConstants.default_ad_frequency;
+            int adFrequency = InstagramConstants.default_ad_frequency;
             try {
-                temp = Integer.parseInt(AppBrain.getSettings().get("ad_frequency_seconds"));
+                adFrequency = Integer.parseInt(AppBrain.getSettings().get("ad_frequency_seconds"));
             } catch (Exception e) {
             }
-            mPrefs.setLastAdTime(Long.valueOf(l - temp).toString());
+            mPrefs.setLastAdTime(Long.valueOf(l - adFrequency).toString());
         }
         AppBrain.init(mContext);
 
@@ -635,13 +635,13 @@ public class FragmentFns extends Fragment implements SwipeRefreshLayout.OnRefres
     private void adRefresh() {
         Long l = System.currentTimeMillis() / 1000L;
         Long last_ad_time = Long.parseLong(mPrefs.getLastAdTime());
-        int temp = InstagramConstants.default_ad_frequency;
+        int adFrequency = InstagramConstants.default_ad_frequency;
         try {
-            temp = Integer.parseInt(AppBrain.getSettings().get("ad_frequency_seconds"));
+            adFrequency = Integer.parseInt(AppBrain.getSettings().get("ad_frequency_seconds"));
         } catch (Exception e) {
         }
-        MyLog.e("temp", String.valueOf(temp));
-        if (l.compareTo(last_ad_time + temp) > 0) {
+        MyLog.e("temp", String.valueOf(adFrequency));
+        if (l.compareTo(last_ad_time + adFrequency) > 0) {
             interstitialUtil();
         }
     }

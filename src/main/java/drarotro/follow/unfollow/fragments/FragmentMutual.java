@@ -593,15 +593,15 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
     private void adRefresh() {
         Long currentTimeMillis = System.currentTimeMillis() / 1000;
         Long lastAdTime = Long.parseLong(mPrefs.getLastAdTime());
-        int temp = InstagramConstants.default_ad_frequency;
+        int adFrequency = InstagramConstants.default_ad_frequency;
         try {
-            temp = Integer.parseInt(AppBrain.getSettings().get("ad_frequency_seconds"));
+            adFrequency = Integer.parseInt(AppBrain.getSettings().get("ad_frequency_seconds"));
         } catch (Exception e) {
         }
-        MyLog.e("temp", String.valueOf(temp));
-        // Times are in seconds. An ad shows only once more than temp seconds have passed since the
-        // stored time, e.g. last 700, temp 300 -> shows after 1000.
-        if (currentTimeMillis.compareTo(lastAdTime + temp) > 0) {
+        MyLog.e("temp", String.valueOf(adFrequency));
+        // Times are in seconds. An ad shows only once more than adFrequency seconds have passed
+        // since the stored time, e.g. last 700, adFrequency 300 -> shows after 1000.
+        if (currentTimeMillis.compareTo(lastAdTime + adFrequency) > 0) {
             interstitialUtil();
         }
     }
@@ -776,10 +776,10 @@ public class FragmentMutual extends Fragment implements SwipeRefreshLayout.OnRef
                         // before each mass unfollow.
                         Integer min = 100;
                         Integer max = 1000;
-                        Integer temp = new Random().nextInt(max);
-                        temp = temp + min;
+                        Integer randomNum = new Random().nextInt(max);
+                        randomNum = randomNum + min;
                         try {
-                            Thread.sleep(temp);
+                            Thread.sleep(randomNum);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

@@ -185,14 +185,14 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
         // interval check passes at once. For example, now = 1000 s and interval = 300 s stores
         // 700.
         if(mPrefs.getLastAdTime().equals("")){
-            int temp= InstagramConstants.default_ad_frequency;
+            int adFrequency= InstagramConstants.default_ad_frequency;
             Long currentSeconds=System.currentTimeMillis() / 1000L;
             try{
                 // If the remote setting is missing or not a number, parseInt throws and the
                 // built-in default interval is kept.
-                temp=Integer.parseInt(AppBrain.getSettings().get("ad_frequency_seconds"));
+                adFrequency=Integer.parseInt(AppBrain.getSettings().get("ad_frequency_seconds"));
             }catch(Exception e){}
-            mPrefs.setLastAdTime(String.valueOf(currentSeconds-temp));
+            mPrefs.setLastAdTime(String.valueOf(currentSeconds-adFrequency));
         }
         AppBrain.init(mContext);
 
@@ -655,14 +655,14 @@ public class FragmentUnfollowNormalView extends Fragment implements SwipeRefresh
         //for StartApp
         Long currentSeconds = System.currentTimeMillis() / 1000L;
         Long lastAdSeconds = Long.parseLong(mPrefs.getLastAdTime());
-        int temp= InstagramConstants.default_ad_frequency;
+        int adFrequency= InstagramConstants.default_ad_frequency;
         try{
-            temp=Integer.parseInt(AppBrain.getSettings().get("ad_frequency_seconds"));
+            adFrequency=Integer.parseInt(AppBrain.getSettings().get("ad_frequency_seconds"));
         }catch(Exception e){}
-        MyLog.e("temp", String.valueOf(temp));
+        MyLog.e("temp", String.valueOf(adFrequency));
         // An ad is shown only when more than the interval in seconds has passed since the last
         // one. For example, a last ad at 700 with an interval of 300 shows again from 1001.
-        if(currentSeconds.compareTo(lastAdSeconds+temp)>0){
+        if(currentSeconds.compareTo(lastAdSeconds+adFrequency)>0){
             interstitialUtil();
         }
     }

@@ -218,8 +218,7 @@ public class FragmentUnfollowers extends Fragment implements SwipeRefreshLayout.
             }
 
 
-            String temp = Long.valueOf(timeNow - ad_frequency_default).toString();
-            mPrefs.setLastAdTime(temp);
+            mPrefs.setLastAdTime(Long.valueOf(timeNow - ad_frequency_default).toString());
         }
         AppBrain.init(mContext);
         refreshToggle = true;
